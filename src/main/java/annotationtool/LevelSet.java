@@ -390,9 +390,8 @@ public class LevelSet{
             }
         }
         else{
-            // lungEdges returns an array sized to the full 8-bit image and indexed [x][y]. Only
-            // its first NUM_ROW by NUM_COL entries are read below.
-            KI = lungEdges(bp);
+            // lungEdges of the 8-bit image shrunk to the grid, indexed [x][y] like [row][col].
+            KI = lungEdges(bp.resize(NUM_ROW, NUM_COL));
         }
        
         double minGra=BIG_NUMBER;
@@ -1361,7 +1360,7 @@ public class LevelSet{
         // stay in range.
         int[][] result = new int[Img.getWidth()+(int)image_scaleFactor][Img.getHeight()+(int)image_scaleFactor];
         int[][] input = new int[NUM_ROW+1][NUM_COL+1];
-        for(int k = 0; k < frontLine.size()-1; k++)input[frontLine.get(k).getY()][frontLine.get(k).getX()] = 255;
+        for(int k = 0; k < frontLine.size(); k++)input[frontLine.get(k).getY()][frontLine.get(k).getX()] = 255;
         PrintWriter pwk;
         try {
             pwk = new PrintWriter(new BufferedWriter(new FileWriter(new File("leveltest.pgm"))));

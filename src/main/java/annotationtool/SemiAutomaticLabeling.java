@@ -414,7 +414,7 @@ int threshold=10;
                           {                            
                               if(images.get(i).ROI.get(j).ROIName.contains(ReferenceAnnotationName))
                               {
-                                  int interObjsNum=findLeftIntermediateObjsNum(j, k, images.get(i));                                  
+                                  int interObjsNum=findRightIntermediateObjsNum(j, k, images.get(i));                                  
                                   OWLNamedClass  PosDirRelCls=owlModel.getOWLNamedClass("http://www.owl-ontologies.com/n-DimensionSpaceOntoOWL3.owl#PositiveDirectionalRelationship");
                                   // The name holds axis, both ROI names with their indices and the
                                   // image index. Each ordered pair therefore gets one distinct
@@ -464,7 +464,7 @@ int threshold=10;
                           {
                               if(images.get(i).ROI.get(j).ROIName.contains(ReferenceAnnotationName))
                               {                           
-                                  int interObjsNum=findRightIntermediateObjsNum(j, k, images.get(i));
+                                  int interObjsNum=findLeftIntermediateObjsNum(j, k, images.get(i));
 
                                   OWLNamedClass  NegDirRelCls=owlModel.getOWLNamedClass("http://www.owl-ontologies.com/n-DimensionSpaceOntoOWL3.owl#NegativeDirectionalRelationship");
                                   OWLIndividual NegDirRelInd=NegDirRelCls.createOWLIndividual("NegDirRelX"+index+"_"+images.get(i).ROI.get(j).ROIName+j+"-"+images.get(i).ROI.get(k).ROIName+k+"-img"+i);

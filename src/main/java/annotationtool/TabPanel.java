@@ -160,7 +160,7 @@ public ImageContainer Parent;
                 for (int i = 0; i < Parent.ROI.get(Parent.SelectedROI).PolygonAnnotation.Vertices.size();i++){
                     if (Parent.ROI.get(Parent.SelectedROI).PolygonAnnotation.selectVertex(e.getX(), e.getY(), i)){
                       int selvert = Parent.ROI.get(Parent.SelectedROI).PolygonAnnotation.selectedVertex;
-                      if (Parent.ROI.get(Parent.SelectedROI).PolygonAnnotation.Vertices.get(selvert).x !=  Parent.ROI.get(Parent.SelectedROI).PolygonAnnotation.Vertices.get(i).x &
+                      if (Parent.ROI.get(Parent.SelectedROI).PolygonAnnotation.Vertices.get(selvert).x !=  Parent.ROI.get(Parent.SelectedROI).PolygonAnnotation.Vertices.get(i).x |
                           Parent.ROI.get(Parent.SelectedROI).PolygonAnnotation.Vertices.get(selvert).y !=  Parent.ROI.get(Parent.SelectedROI).PolygonAnnotation.Vertices.get(i).y)
                                 Parent.ROI.get(Parent.SelectedROI).PolygonAnnotation.selectedVertex = i;
                     }
@@ -255,6 +255,9 @@ public ImageContainer Parent;
        else if (Parent.ROI.get(Parent.SelectedROI).type == 1){
                 if (e.getButton() == MouseEvent.BUTTON1) //if left mouse button
                 {
+                    if (GridROI.UseLevelSet) //grow a level set from the clicked point
+                        Parent.ROI.get(Parent.SelectedROI).growLevelSet((int) (e.getX()/Parent.Size), (int) (e.getY()/Parent.Size));
+                    else
                         ImageGrid.selectTile((int) (e.getX()/Parent.Size), (int) (e.getY()/Parent.Size), Parent.SelectedROI, true); //selectTile
                 }
                 if (e.getButton() == MouseEvent.BUTTON3) //if right mouse button

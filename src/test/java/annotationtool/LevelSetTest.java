@@ -1,0 +1,33 @@
+package annotationtool;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.awt.event.MouseEvent;
+
+import org.junit.Test;
+
+/** J7 level set. */
+public class LevelSetTest {
+
+    @Test
+    public void aClickInADiscWithLevelSetOnSelectsTheTilesAlongItsEdge() throws Exception {
+        AnnotationMain w = Pictures.window();
+        ImageContainer p = w.addImageContainerTab(Pictures.discs(400, 300, 200, 150, 80));
+        w.addNewAnnotation(1, "disc");
+        w.AnnotationElements[10].doClick();
+        p.Panel.dispatchEvent(new MouseEvent(p.Panel, MouseEvent.MOUSE_PRESSED, 0, MouseEvent.BUTTON1_DOWN_MASK, 210, 140, 1, false, MouseEvent.BUTTON1));
+        w.AnnotationElements[10].doClick();
+        w.dispose();
+        Grid g = p.ImageGrid;
+        boolean[] around = new boolean[8];
+        for (int i = 0; i < g.gridSizeX; i++)
+            for (int j = 0; j < g.gridSizeY; j++)
+                if (p.ROI.get(0).GridAnnotation.getTileValue(i, j) != 0) {
+                    double dx = g.getTileCenter(i, j).getX() - 200, dy = g.getTileCenter(i, j).getY() - 150;
+                    assertTrue("tile " + i + "," + j, Math.abs(Math.hypot(dx, dy) - 80) < 20);
+                    around[(int) ((Math.atan2(dy, dx) + Math.PI) / (Math.PI / 4)) % 8] = true;
+                }
+        assertArrayEquals(new boolean[] {true, true, true, true, true, true, true, true}, around);
+    }
+}
