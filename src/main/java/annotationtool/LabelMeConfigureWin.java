@@ -161,7 +161,7 @@ public class LabelMeConfigureWin extends JFrame implements ActionListener, ListS
     }
 
     /**
-     * Lists the entries under <database>/images, each with a trailing separator so a file name can
+     * Lists the entries under <database>/Images, each with a trailing separator so a file name can
      * be appended directly. An entry matching the current picture's folder is selected, and the
      * file name is prefilled with every "jpg" replaced by "xml", e.g. "scene.jpg" becomes
      * "scene.xml".
@@ -170,8 +170,8 @@ public class LabelMeConfigureWin extends JFrame implements ActionListener, ListS
     {
         File DatabaseDir;
         
-         DatabaseDir = new File(Parent.Local_LabelME_Database_path+File.separator+"images");
-         System.out.println(Parent.Local_LabelME_Database_path+File.separator+"images");
+         DatabaseDir = new File(Parent.Local_LabelME_Database_path+File.separator+"Images");
+         System.out.println(Parent.Local_LabelME_Database_path+File.separator+"Images");
          for (int i=0; i< DatabaseDir.list().length; i++)
          {
             DirsListModel.addElement(DatabaseDir.list()[i] + File.separator);
@@ -306,8 +306,8 @@ public class LabelMeConfigureWin extends JFrame implements ActionListener, ListS
     private void updateExportPathTxt()
     {
         // For example, db "/data/lm", Folder "/street/" and Filename "img1.xml" give
-        // "/data/lm/street/annotations/img1.xml".
-        ExportPathTxt.setText(Parent.Local_LabelME_Database_path + Folder + "annotations" + File.separator + Filename);
+        // "/data/lm/annotations/street/img1.xml", where the export writes it.
+        ExportPathTxt.setText(Parent.Local_LabelME_Database_path + File.separator + "annotations" + Folder + Filename);
     }
 
     

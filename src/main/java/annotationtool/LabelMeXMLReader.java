@@ -385,7 +385,7 @@ public class LabelMeXMLReader {
             if(CurrentActivity.equals(READING_VIEWPOINT_AZIMUTH))
             {
                 if(value.isEmpty()==false){int azimuth = Integer.parseInt(value);
-                GUI.pictures.get(GUI.tabs.getSelectedIndex()).ROI.get(GUI.pictures.get(GUI.tabs.getSelectedIndex()).SelectedROI).PolygonAnnotation.LabelMeData.object_id =azimuth;}
+                GUI.pictures.get(GUI.tabs.getSelectedIndex()).ROI.get(GUI.pictures.get(GUI.tabs.getSelectedIndex()).SelectedROI).PolygonAnnotation.LabelMeData.viewpoint_azimuth =azimuth;}
             }
 
         }
@@ -394,7 +394,7 @@ public class LabelMeXMLReader {
        @Override
        public void endElement(String uri, String localName, String qName) {
            
-           
+           CurrentActivity = ""; // text after a closing tag (line breaks, indents) belongs to no field
         // This braceless if governs the whole if/else that follows, so the image tab is opened,
         // and the else branch runs, only when a folder element closes.
         if (qName.equals(READING_FOLDER))
