@@ -74,10 +74,11 @@ public class UnitAreaBox {
     }
     
      /**
-      * Needs at least four vertices and a non-null Center. The rectangle is rebuilt at the origin
-      * and then shifted back by setCenter.
+      * Needs at least four vertices. The rectangle is rebuilt at the origin and then shifted back
+      * to its old center by setCenter, which takes mouse coordinates.
       */
      public void setSize(double x, double y){
+        Point c=getPolygonCenter();
         areaX=x;
         areaY=y;
         
@@ -86,7 +87,7 @@ public class UnitAreaBox {
         Vertices.get(2).setLocation(new Point((int)areaX,(int)areaY));
         Vertices.get(3).setLocation(new Point((int)areaX,0));
         
-        setCenter(Center.x,Center.y);
+        setCenter((int)(c.x*Parent.Size),(int)(c.y*Parent.Size));
         
         
     }
