@@ -2,6 +2,7 @@ package annotationtool;
 
 import com.enterprisedt.net.ftp.FTPClient;
 import com.enterprisedt.net.ftp.FTPException;
+import com.enterprisedt.net.ftp.FTPTransferType;
 
 import java.io.File;
 import java.io.IOException;
@@ -37,6 +38,8 @@ public class FTPHandler
             ftpClient.setRemoteHost(url);
             ftpClient.connect();
             ftpClient.login(UserName, Password);
+            // the masks are PNG files, which ASCII mode (the default) would corrupt
+            ftpClient.setType(FTPTransferType.BINARY);
         } catch (IOException ex)
         {
             Logger.getLogger(FTPHandler.class.getName()).log(Level.SEVERE, null, ex);
@@ -242,8 +245,8 @@ public class FTPHandler
     }
     
     /**
-     * Does nothing unless Path appears in the root listing. Mask files are deleted by their listed
-     * names; text files are deleted with the Path prefix.
+     * Does nothing unless Path appears in the root listing. Files are deleted by their listed names
+     * (which carry their path), then the emptied folders are removed.
      */
     public void DeleteDir(String Path)
     {
@@ -255,7 +258,6 @@ public class FTPHandler
         String[] files=null;
         try
         {
-            ftpClient.rmdir(Path);
             files = ftpClient.dir(Path+"/mask_annotations/");
         } catch (IOException ex)
         {
@@ -296,7 +298,7 @@ public class FTPHandler
             tmp = files[i];
             try
             {
-                ftpClient.delete(Path+"/text_annotations/"+tmp);
+                ftpClient.delete(tmp);
             } catch (IOException ex)
             {
                 JOptionPane.showMessageDialog(null, "Unable to save Annotations through FTP...", "Error...", JOptionPane.ERROR_MESSAGE);
@@ -304,6 +306,18 @@ public class FTPHandler
             {
                 JOptionPane.showMessageDialog(null, "Unable to save Annotations through FTP...", "Error...", JOptionPane.ERROR_MESSAGE);
             }
+        }
+        try
+        {
+            ftpClient.rmdir(Path+"/mask_annotations");
+            ftpClient.rmdir(Path+"/text_annotations");
+            ftpClient.rmdir(Path);
+        } catch (IOException ex)
+        {
+            JOptionPane.showMessageDialog(null, "Unable to save Annotations through FTP...", "Error...", JOptionPane.ERROR_MESSAGE);
+        } catch (FTPException ex)
+        {
+            JOptionPane.showMessageDialog(null, "Unable to save Annotations through FTP...", "Error...", JOptionPane.ERROR_MESSAGE);
         }
     }
     
