@@ -14,7 +14,7 @@ public class GeneralROI {
 
     public int type;
     public String ROIName;
-    public String OntologyUsed;
+    public String OntologyUsed = "Null";
     public String OntologyClassName;
     public ImageContainer Parent;
     public GridROI GridAnnotation;
