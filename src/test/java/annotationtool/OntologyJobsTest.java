@@ -1,0 +1,130 @@
+package annotationtool;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Frame;
+import java.awt.Window;
+import java.io.File;
+import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.List;
+import java.util.function.Predicate;
+import java.util.stream.Collectors;
+
+import javax.swing.JButton;
+import javax.swing.JDialog;
+import javax.swing.JTree;
+import javax.swing.Timer;
+import javax.swing.text.Position;
+
+import org.junit.Test;
+
+/** J14 naming a ROI from an ontology, J15 annotations saved and loaded as OWL, J16 image-sequence labelling. */
+public class OntologyJobsTest {
+
+    static final String ONTOLOGY = "<rdf:RDF xmlns:rdf='http://www.w3.org/1999/02/22-rdf-syntax-ns#'"
+            + " xmlns:rdfs='http://www.w3.org/2000/01/rdf-schema#' xmlns:owl='http://www.w3.org/2002/07/owl#'"
+            + " xml:base='http://example.org/anatomy.owl'><owl:Ontology rdf:about=''/>"
+            + "<owl:Class rdf:ID='Organ'/><owl:Class rdf:ID='Bone'><rdfs:label>Bone</rdfs:label></owl:Class>"
+            + "<owl:Class rdf:ID='Heart'><rdfs:subClassOf rdf:resource='#Organ'/><rdfs:label>Heart</rdfs:label></owl:Class>"
+            + "<owl:Class rdf:ID='Lung'><rdfs:subClassOf rdf:resource='#Organ'/><rdfs:label>Left Lung</rdfs:label></owl:Class></rdf:RDF>";
+
+    /** Closes the message dialogs that would block the test. */
+    static void closeDialogs() {
+        new Timer(300, e -> Arrays.stream(Window.getWindows()).filter(d -> d instanceof JDialog && d.isShowing()).forEach(Window::dispose)).start();
+    }
+
+    static Component find(Container c, Predicate<Component> p) {
+        for (Component k : c.getComponents()) {
+            Component t = p.test(k) ? k : k instanceof Container ? find((Container) k, p) : null;
+            if (t != null) return t;
+        }
+        return null;
+    }
+
+    /** Loads the ontology in a viewer, as Load Ontology does. */
+    static OntologyViewer viewer(AnnotationMain w) throws Exception {
+        File f = File.createTempFile("anatomy", ".owl");
+        Files.writeString(f.toPath(), ONTOLOGY);
+        w.OntologiesLoaded.add(f.toURI().toString());
+        return new OntologyViewer(w, f.toURI().toString(), w.OntologiesLoaded.size() - 1);
+    }
+
+    /** Picks the class shown as label in the viewer's tree and presses Select. */
+    static void select(OntologyViewer v, String label) {
+        JTree tree = (JTree) find(v.getContentPane(), k -> k instanceof JTree);
+        for (int r = 0; r < tree.getRowCount(); r++) tree.expandRow(r);
+        tree.setSelectionPath(tree.getNextMatch(label, 0, Position.Bias.Forward));
+        ((JButton) find(v.getContentPane(), k -> k instanceof JButton && "Select".equals(((JButton) k).getText()))).doClick();
+    }
+
+    static List<String> names(ImageContainer p) {
+        return p.ROI.stream().map(r -> r.ROIName).collect(Collectors.toList());
+    }
+
+    @Test
+    public void selectNamesTheSelectedROI() throws Exception {
+        AnnotationMain w = Pictures.window();
+        w.addImageContainerTab(Pictures.discs(200, 150, 60, 60, 30));
+        GeneralROI roi = Pictures.polygon(w, "first", 30, 30, 90, 30, 90, 90);
+        OntologyViewer v = viewer(w);
+        select(v, "Left Lung");
+        assertEquals("Left_Lung", roi.ROIName);
+        assertEquals("http://example.org/anatomy.owl#Lung", roi.OntologyClassName);
+        assertEquals(v.uri, roi.OntologyUsed);
+        assertEquals("Left_Lung", w.listmodel.get(0));
+    }
+
+    @Test
+    public void owlSavedIsLoadedInAFreshWindow() throws Exception {
+        closeDialogs();
+        AnnotationMain w = Pictures.window();
+        w.addImageContainerTab(Pictures.discs(200, 150, 60, 60, 30, 150, 60, 20));
+        GeneralROI poly = Pictures.polygon(w, "first", 30, 30, 90, 30, 90, 90, 30, 90);
+        OntologyViewer ov = viewer(w);
+        select(ov, "Left Lung");
+        w.addNewAnnotation(1, "second");
+        GeneralROI grid = w.selectedROI();
+        w.currentPicture().ImageGrid.selectTile(150, 60, 1, true);
+        select(ov, "Heart");
+        File f = File.createTempFile("annotations", ".owl");
+        new OntologyIO(f.getPath(), w, false).OntologyOutput(f.toURI().toString(), w.currentPicture(), false);
+
+        AnnotationMain v = Pictures.window();
+        new OntologyIO(f.getPath(), v, true).OntologyInput(f.toURI().toString(), true);
+        assertEquals(w.currentPicture().ImageURL, v.currentPicture().ImageURL);
+        List<String> names = names(v.currentPicture());
+        GeneralROI p = v.currentPicture().ROI.get(names.indexOf("Left_Lung")), g = v.currentPicture().ROI.get(names.indexOf("Heart"));
+        assertEquals(2, p.type);
+        assertEquals(poly.PolygonAnnotation.Vertices, p.PolygonAnnotation.Vertices);
+        assertEquals(1, g.type);
+        assertEquals(grid.GridAnnotation.semanticExport(), g.GridAnnotation.semanticExport());
+        assertEquals(1, v.OntologiesLoaded.size());
+        assertTrue(Arrays.stream(Frame.getFrames()).anyMatch(o -> o instanceof OntologyViewer && ((OntologyViewer) o).Parent == v && o.isShowing()));
+    }
+
+    @Test
+    public void sequenceIsLabelledFromTheReferencePicture() throws Exception {
+        closeDialogs();
+        AnnotationMain w = Pictures.window();
+        String[][] names = {{"Heart", "Lung", "Liver"}, {"Heart", "sa", "sb"}, {"Heart", "sc", "sd"}};
+        int[][] x = {{150, 60, 240}, {150, 60, 240}, {150, 240, 60}};
+        for (int i = 0; i < 3; i++) {
+            w.addImageContainerTab(Pictures.discs(300, 200, 60, 100, 25, 150, 100, 30, 240, 100, 20));
+            for (int j = 0; j < 3; j++)
+                Pictures.polygon(w, names[i][j], x[i][j] - 28, 72, x[i][j] + 28, 72, x[i][j] + 28, 128, x[i][j] - 28, 128);
+        }
+        ImageSeqLabelingWin step1 = new ImageSeqLabelingWin(w);
+        step1.imgList.setSelectedIndex(0);
+        step1.NextBtn.doClick();
+        ImgSeqLabelingStep2 step2 = (ImgSeqLabelingStep2) Arrays.stream(Frame.getFrames())
+                .filter(f -> f instanceof ImgSeqLabelingStep2 && f.isShowing()).findFirst().get();
+        step2.list.setSelectedIndex(0);
+        step2.NextBtn.doClick();
+        assertEquals(List.of("Heart", "Lung", "Liver"), names(w.pictures.get(1)));
+        assertEquals(List.of("Heart", "Liver", "Lung"), names(w.pictures.get(2)));
+    }
+}
