@@ -58,12 +58,12 @@ public class Shape {
     public static float		        scale = 1.1f;
     public Contour		        ContourFromTile;
     public Snake		        SnakeContour;
-    public static int		        braceletWidth,braceletBlurS;
+    public static int		        braceletWidth = 1,braceletBlurS = 35;
     public boolean		        useSplineInterpolation = false;
     ShapeMultiPath		        multiPathCopy = new ShapeMultiPath();
     private ControlPath                 cp;
     public Shape.LabelMeInfo            LabelMeData = new Shape.LabelMeInfo();
-    public static int		        active_contour_window_size;
+    public static int		        active_contour_window_size = 25;
 	
     Shape(Color Hue,ImageContainer Parent) {
             Vertices = new ArrayList<Point>();
