@@ -16,9 +16,11 @@ public class AreaCompareTest {
 
     /** Sets 10 x 10 pixels = 1 x 1 cm on the current picture, as the user does in the window. */
     private static void setUnit(AnnotationMain w) throws Exception {
+        SetAreaUnitWin u = new SetAreaUnitWin(w);
+        SwingUtilities.invokeAndWait(() -> u.setVisible(true));
+        for (int i = 0; i < 100 && !u.isActive(); i++) // the user answers once the window is up
+            Thread.sleep(20);
         SwingUtilities.invokeAndWait(() -> {
-            SetAreaUnitWin u = new SetAreaUnitWin(w);
-            u.setVisible(true);
             u.HorizontalArea.setValue(10);
             u.VerticalArea.setValue(10);
             u.AreaUnitsX.setText("1");
