@@ -7,6 +7,9 @@ import static org.junit.Assert.assertTrue;
 
 import java.awt.event.InputEvent;
 import java.awt.event.MouseEvent;
+import java.awt.image.BufferedImage;
+
+import javax.swing.SwingUtilities;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -23,10 +26,15 @@ public class AnnotationToolsTest {
         picture = w.addImageContainerTab(Pictures.discs(200, 160, 100, 80, 30));
     }
 
+    /** Dispatched on the event thread, between the repaints, as a user's mouse events are. */
     private void mouse(int id, int button, int x, int y, int clicks) {
         int mask = button == MouseEvent.BUTTON1 ? InputEvent.BUTTON1_DOWN_MASK : InputEvent.BUTTON3_DOWN_MASK;
-        picture.Panel.dispatchEvent(new MouseEvent(picture.Panel, id, 0, mask, x, y, clicks, false,
-                id == MouseEvent.MOUSE_DRAGGED ? MouseEvent.NOBUTTON : button));
+        try {
+            SwingUtilities.invokeAndWait(() -> picture.Panel.dispatchEvent(new MouseEvent(picture.Panel, id, 0, mask, x, y,
+                    clicks, false, id == MouseEvent.MOUSE_DRAGGED ? MouseEvent.NOBUTTON : button)));
+        } catch (Exception ex) {
+            throw new RuntimeException(ex);
+        }
     }
 
     private void click(int button, int x, int y, int clicks) {
@@ -65,7 +73,7 @@ public class AnnotationToolsTest {
     }
 
     @Test
-    public void handlesScaleMirrorAndRotateTheClosedPolygon() {
+    public void handlesScaleMirrorAndRotateTheClosedPolygon() throws Exception {
         Shape shape = Pictures.polygon(w, "box", 40, 40, 100, 40, 100, 80).PolygonAnnotation;
         java.awt.Point h = shape.getRotationHandlerPoint();
         int left = h.x - 5 * Shape.VERTEX_RADIUS, rotateH = Shape.RotateIco.getHeight(null);
@@ -76,8 +84,10 @@ public class AnnotationToolsTest {
         assertTrue(shape.Vertices.get(1).x < shape.Vertices.get(0).x);
         h = shape.getRotationHandlerPoint();
         left = h.x - 5 * Shape.VERTEX_RADIUS;
+        java.awt.Point before = new java.awt.Point(shape.Vertices.get(0));
         click(MouseEvent.BUTTON1, left + 2, h.y + 2, 1);
-        assertNotEquals(0.0, shape.rotate, 0);
+        SwingUtilities.invokeAndWait(() -> shape.draw(new BufferedImage(200, 160, BufferedImage.TYPE_INT_RGB).getGraphics()));
+        assertNotEquals(before, shape.Vertices.get(0));
     }
 
     @Test
