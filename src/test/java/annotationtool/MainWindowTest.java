@@ -47,6 +47,20 @@ public class MainWindowTest {
         assertTrue(second == w.pictures.get(1) && second == w.currentPicture());
         assertEquals(60, w.pictures.get(1).Panel.Image.getWidth());
         assertTrue(w.NewRoibtn.isEnabled());
+        w.addNewAnnotation(2, "only_here");
+        w.tabs.setSelectedIndex(0);
+        assertEquals(0, w.listmodel.size());
+        w.tabs.setSelectedIndex(1);
+        assertEquals("only_here", w.listmodel.get(0));
+        w.dispose();
+    }
+
+    @Test
+    public void theAppletOpensTheMainWindowWithItself() {
+        NewApplet applet = new NewApplet();
+        applet.init();
+        AnnotationMain w = newestWindow();
+        assertTrue(w.ParentalApplet == applet && w.isShowing());
         w.dispose();
     }
 
