@@ -146,10 +146,12 @@ public class AnnotationMain extends JFrame implements ActionListener, ListSelect
         addWindowListener(new WindowAdapter() {
             @Override
             public void windowClosing(WindowEvent e) {
-                if (SaveOnCloseFlag && AnnotationSetPath != null && AnnotationSetPath.startsWith("Tmp"))
-                    FtpWin.save(AnnotationMain.this, AnnotationSetPath.substring(3));
-                else if (SaveOnCloseFlag && AnnotationSetPath != null)
-                    SaveLocalAnnotations(AnnotationSetPath);
+                if (SaveOnCloseFlag && AnnotationSetPath != null) {
+                    if (AnnotationSetPath.startsWith("Tmp"))
+                        FtpWin.save(AnnotationMain.this, AnnotationSetPath.substring(3));
+                    else
+                        SaveLocalAnnotations(AnnotationSetPath);
+                }
             }
         });
         updateToolbar();
@@ -244,8 +246,10 @@ public class AnnotationMain extends JFrame implements ActionListener, ListSelect
         AnnotationElements[10].setEnabled(grid);
         GridToPolyBtn.setEnabled(grid);
         InterpolationModebtn.setEnabled(polygon);
-        GridSizeXComb.setEnabled(grid && roi.GridAnnotation.size_changeable);
-        GridSizeYComb.setEnabled(grid && roi.GridAnnotation.size_changeable);
+        GridSizeXComb.setEnabled(false);
+        GridSizeYComb.setEnabled(false);
+        if (grid)
+            roi.GridAnnotation.enableSizeComboBoxesInGUI();
     }
 
     /** Fills the grid size boxes with the sizes the current picture allows. */
