@@ -14,6 +14,7 @@ import java.io.UncheckedIOException;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Comparator;
 import java.util.Random;
 
 import javax.imageio.ImageIO;
@@ -60,6 +61,7 @@ public class AnnotationMain extends JFrame implements ActionListener, ListSelect
      */
     public AbstractButton[] AnnotationElements;
     public ActiveContourControls ACcontrols;
+    private LevelSetSettingsWin levelSetSettings;
     public String AnnotationOntologyURI = "Null", Local_LabelME_Database_path = "";
     public ArrayList<String> OntologiesLoaded = new ArrayList<String>();
     public JApplet ParentalApplet;
@@ -147,7 +149,7 @@ public class AnnotationMain extends JFrame implements ActionListener, ListSelect
             @Override
             public void windowClosing(WindowEvent e) {
                 if (SaveOnCloseFlag && AnnotationSetPath != null) {
-                    if (AnnotationSetPath.startsWith("Tmp"))
+                    if (AnnotationSetPath.startsWith("Tmp/"))
                         FtpWin.save(AnnotationMain.this, AnnotationSetPath.substring(3));
                     else
                         SaveLocalAnnotations(AnnotationSetPath);
@@ -306,7 +308,8 @@ public class AnnotationMain extends JFrame implements ActionListener, ListSelect
             JOptionPane.showMessageDialog(this, "No annotations found in " + path, "Error", JOptionPane.ERROR_MESSAGE);
             return;
         }
-        Arrays.sort(files);
+        // in the order of the picture number before the first "_" (a shorter number is smaller)
+        Arrays.sort(files, Comparator.comparingInt((File f) -> f.getName().indexOf('_')).thenComparing(File::getName));
         for (File f : files)
             if ("owl".equals(Utils.getExtension(f)))
                 new OntologyIO(f.getPath(), this, true).OntologyInput(f.toURI().toString(), loadOntologies);
@@ -411,7 +414,9 @@ public class AnnotationMain extends JFrame implements ActionListener, ListSelect
                     ACcontrols = new ActiveContourControls(this);
                 ACcontrols.setVisible(true);
             } else if (s == levelSetSettingsItem) {
-                new LevelSetSettingsWin(this);
+                if (levelSetSettings == null)
+                    levelSetSettings = new LevelSetSettingsWin(this);
+                levelSetSettings.setVisible(true);
             } else if (s == areaUnitItem && p != null) {
                 new SetAreaUnitWin(this).setVisible(true);
             } else if (s == compareItem && roi != null) {

@@ -48,7 +48,7 @@ public class FtpWin extends JFrame {
         else if (button.equals("Delete") && set != null)
             delete(set);
         else if (button.equals("Save...")) {
-            set = JOptionPane.showInputDialog(this, "Name of the set on the server:", set == null ? "/" : set);
+            set = JOptionPane.showInputDialog(this, "Name of the set on the server:", set == null ? "" : set);
             if (set != null && !set.trim().isEmpty()) {
                 save(Parent, set.startsWith("/") ? set.trim() : "/" + set.trim());
                 listSets();

@@ -5,10 +5,12 @@ import static org.junit.Assert.assertNotEquals;
 
 import java.awt.Frame;
 import java.awt.Window;
+import java.awt.event.WindowEvent;
 import java.io.File;
 import java.nio.file.Files;
 
 import javax.swing.JDialog;
+import javax.swing.JFrame;
 import javax.swing.Timer;
 
 import org.junit.Test;
@@ -61,5 +63,24 @@ public class AnnotationSetTest {
         Frame[] frames = Frame.getFrames();
         AnnotationMain v = (AnnotationMain) frames[frames.length - 1];
         assertSameSet(w, v);
+    }
+
+    /** Eleven pictures open again in their order; a local set named Tmp... is saved back where it is. */
+    @Test
+    public void elevenPicturesReopenInOrderAndALocalSetIsSavedBackOnClose() throws Exception {
+        closeDialogs();
+        AnnotationMain w = Pictures.window();
+        for (int i = 0; i < 11; i++)
+            w.addImageContainerTab(Pictures.discs(20, 20));
+        w.SaveLocalAnnotations("Tmpsets");
+        Main.main(new String[] {"SaveOnClose", "Tmpsets"});
+        Frame[] frames = Frame.getFrames();
+        AnnotationMain v = (AnnotationMain) frames[frames.length - 1];
+        for (int i = 0; i < 11; i++)
+            assertEquals(w.pictures.get(i).ImageURL, v.pictures.get(i).ImageURL);
+        v.setDefaultCloseOperation(JFrame.DISPOSE_ON_CLOSE);
+        v.dispatchEvent(new WindowEvent(v, WindowEvent.WINDOW_CLOSING));
+        assertEquals(11, new File("Tmpsets/text_annotations").list().length);
+        FtpWin.deleteDirectory(new File("Tmpsets"));
     }
 }

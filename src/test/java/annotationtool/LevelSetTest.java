@@ -1,9 +1,12 @@
 package annotationtool;
 
 import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.awt.Window;
 import java.awt.event.MouseEvent;
+import java.util.Arrays;
 
 import org.junit.Test;
 
@@ -29,5 +32,15 @@ public class LevelSetTest {
                     around[(int) ((Math.atan2(dy, dx) + Math.PI) / (Math.PI / 4)) % 8] = true;
                 }
         assertArrayEquals(new boolean[] {true, true, true, true, true, true, true, true}, around);
+    }
+
+    @Test
+    public void levelSetSettingsOpenAsOneWindowThatKeepsItsValues() {
+        AnnotationMain w = Pictures.window();
+        long before = Arrays.stream(Window.getWindows()).filter(x -> x instanceof LevelSetSettingsWin).count();
+        for (int i = 0; i < 3; i++)
+            w.getJMenuBar().getMenu(2).getItem(1).doClick();
+        w.dispose();
+        assertEquals(before + 1, Arrays.stream(Window.getWindows()).filter(x -> x instanceof LevelSetSettingsWin).count());
     }
 }
