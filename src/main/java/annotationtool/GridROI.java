@@ -101,6 +101,7 @@ public class GridROI implements Runnable{
                 }
         gridSizeX=GridWidth;
         gridSizeY=GridHeight;
+        size_changeable=fillcount==0;
     }
     
     /**

@@ -677,9 +677,9 @@ private int findLowerIntermediateObjsNum(int shapeIndex1,int shapeIndex2,ImageCo
                     newImage.findGridSizeX(tempGridWidth);
                     newImage.findGridSizeY(tempGridHeight);
 
-                    GUI.populateGridSizes();
                     newImage.ImageGrid.gridSizeX = tempGridWidth;
                     newImage.ImageGrid.gridSizeY = tempGridHeight;
+                    GUI.populateGridSizes();
 
                     // Integer division truncates before the rounding: 650 pixels over 32 cells
                     // gives 20. A width or height of 0 throws ArithmeticException.

@@ -86,6 +86,7 @@ public class OntologyJobsTest {
         GeneralROI poly = Pictures.polygon(w, "first", 30, 30, 90, 30, 90, 90, 30, 90);
         OntologyViewer ov = viewer(w);
         select(ov, "Left Lung");
+        w.currentPicture().ImageGrid.setSize(10, 10);
         w.addNewAnnotation(1, "second");
         GeneralROI grid = w.selectedROI();
         w.currentPicture().ImageGrid.selectTile(150, 60, 1, true);
@@ -102,6 +103,8 @@ public class OntologyJobsTest {
         assertEquals(poly.PolygonAnnotation.Vertices, p.PolygonAnnotation.Vertices);
         assertEquals(1, g.type);
         assertEquals(grid.GridAnnotation.semanticExport(), g.GridAnnotation.semanticExport());
+        v.list.setSelectedIndex(names.indexOf("Heart")); // the boxes show the loaded grid, locked by its tile
+        assertEquals(List.of(10, 10, false), List.of(v.GridSizeXComb.getSelectedItem(), v.GridSizeYComb.getSelectedItem(), v.GridSizeXComb.isEnabled()));
         assertEquals(1, v.OntologiesLoaded.size());
         assertTrue(Arrays.stream(Frame.getFrames()).anyMatch(o -> o instanceof OntologyViewer && ((OntologyViewer) o).Parent == v && o.isShowing()));
     }
