@@ -249,9 +249,9 @@ public class OntologyViewer extends JFrame implements ActionListener, WindowList
             {
               Map.Entry m = (Map.Entry)it.next();
               String key = (String)m.getKey();
-              // Substring match, so selecting "Lung" also matches "Lung Lobe". With several hits,
-              // the last one in HashMap order fills the details.
-              if(key.contains(SelectedClass))
+              // Only the key equal to the selected text fills the details, so selecting "Lung"
+              // does not take "Lung Lobe".
+              if(key.equals(SelectedClass))
               {
             	  value = (String)m.getValue();
             	  ClassDetails.setText("<html>Class Details:" + "<br>Class Label= "+ key + "<br>Class Name= " +value +"</html>");
@@ -279,7 +279,7 @@ public class OntologyViewer extends JFrame implements ActionListener, WindowList
     		}
     	}
 	/**
-	 * For each map key containing SelectedClass, writes the name, class URI and ontology into the
+	 * For the map key equal to SelectedClass, writes the name, class URI and ontology into the
 	 * ROI at SelectedROI of the picture for the selected tab. A tab and an ROI must be selected.
 	 */
 	public void setSelectedClassName() {
@@ -293,7 +293,7 @@ public class OntologyViewer extends JFrame implements ActionListener, WindowList
 		            {
 		              Map.Entry m = (Map.Entry)it.next();
 		              String key = (String)m.getKey();
-		              if(key.contains(SelectedClass))
+		              if(key.equals(SelectedClass))
 		              {
 		            	  value = (String)m.getValue();
 		            	  System.out.println("Key :" + key +"  Value :" + value);

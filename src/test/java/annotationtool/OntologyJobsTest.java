@@ -29,6 +29,7 @@ public class OntologyJobsTest {
             + " xmlns:rdfs='http://www.w3.org/2000/01/rdf-schema#' xmlns:owl='http://www.w3.org/2002/07/owl#'"
             + " xml:base='http://example.org/anatomy.owl'><owl:Ontology rdf:about=''/>"
             + "<owl:Class rdf:ID='Organ'/><owl:Class rdf:ID='Bone'><rdfs:label>Bone</rdfs:label></owl:Class>"
+            + "<owl:Class rdf:ID='LongBone'><rdfs:subClassOf rdf:resource='#Bone'/></owl:Class>"
             + "<owl:Class rdf:ID='Heart'><rdfs:subClassOf rdf:resource='#Organ'/><rdfs:label>Heart</rdfs:label></owl:Class>"
             + "<owl:Class rdf:ID='Lung'><rdfs:subClassOf rdf:resource='#Organ'/><rdfs:label>Left Lung</rdfs:label></owl:Class></rdf:RDF>";
 
@@ -76,6 +77,8 @@ public class OntologyJobsTest {
         assertEquals("http://example.org/anatomy.owl#Lung", roi.OntologyClassName);
         assertEquals(v.uri, roi.OntologyUsed);
         assertEquals("Left_Lung", w.listmodel.get(0));
+        select(v, "Bone"); // LongBone, whose name holds "Bone", is not taken
+        assertEquals("http://example.org/anatomy.owl#Bone", roi.OntologyClassName);
     }
 
     @Test
