@@ -171,10 +171,8 @@ int threshold=10;
                   maximumThreshlod=images.get(i).ROI.get(j).PolygonAnnotation.computeArea();
           }
           // The cast applies to the square root before halving: area 401 gives (int)20.02 = 20,
-          // then 20/2 = 10. The next line sets threshold to 200 for every image, and that is the
-          // value the intermediate-object counts use.
+          // then 20/2 = 10. That is the value the intermediate-object counts use.
           threshold=(int) Math.sqrt(maximumThreshlod)/2;
-          threshold=200;
 
 
           // AllSum counts every ROI of every image, reference image included, and is the

@@ -123,6 +123,23 @@ public class OntologyJobsTest {
             for (int j = 0; j < 3; j++)
                 Pictures.polygon(w, names[i][j], x[i][j] - 28, 72, x[i][j] + 28, 72, x[i][j] + 28, 128, x[i][j] - 28, 128);
         }
+        label(w);
+        assertEquals(List.of("Heart", "Lung", "Liver"), names(w.pictures.get(1)));
+        assertEquals(List.of("Heart", "Liver", "Lung"), names(w.pictures.get(2)));
+
+        AnnotationMain r = Pictures.window(); // three in a row, the reference at one end
+        for (int i = 0; i < 3; i++) {
+            r.addImageContainerTab(Pictures.discs(400, 150, 50, 75, 25, 200, 75, 25, 350, 75, 25));
+            for (int j = 0, x0 = 25 + 5 * i; j < 3; j++, x0 += 150 - 5 * i)
+                Pictures.polygon(r, i * j > 0 ? "s" + j : "ABC".substring(j, j + 1), x0, 50, x0 + 50, 50, x0 + 50, 100, x0, 100);
+        }
+        label(r);
+        for (ImageContainer p : r.pictures)
+            assertEquals(List.of("A", "B", "C"), names(p));
+    }
+
+    /** Labels the pictures of w from its first picture and that picture's first ROI. */
+    static void label(AnnotationMain w) {
         ImageSeqLabelingWin step1 = new ImageSeqLabelingWin(w);
         step1.imgList.setSelectedIndex(0);
         step1.NextBtn.doClick();
@@ -130,7 +147,5 @@ public class OntologyJobsTest {
                 .filter(f -> f instanceof ImgSeqLabelingStep2 && f.isShowing()).findFirst().get();
         step2.list.setSelectedIndex(0);
         step2.NextBtn.doClick();
-        assertEquals(List.of("Heart", "Lung", "Liver"), names(w.pictures.get(1)));
-        assertEquals(List.of("Heart", "Liver", "Lung"), names(w.pictures.get(2)));
     }
 }
