@@ -163,8 +163,8 @@ public class LabelMeConfigureWin extends JFrame implements ActionListener, ListS
     /**
      * Lists the entries under <database>/Images, each with a trailing separator so a file name can
      * be appended directly. An entry matching the current picture's folder is selected, and the
-     * file name is prefilled with every "jpg" replaced by "xml", e.g. "scene.jpg" becomes
-     * "scene.xml".
+     * file name is prefilled without its extension, which OK adds as ".xml", e.g. "scene.jpg"
+     * becomes "scene".
      */
     void populateList()
     {
@@ -182,7 +182,7 @@ public class LabelMeConfigureWin extends JFrame implements ActionListener, ListS
                  DirsListbox.setSelectedIndex(i);
                  String Filename = new String();
                  System.out.println(Parent.pictures.get(Parent.tabs.getSelectedIndex()).LabelMeSceneData.filename);
-                 Filename = Parent.pictures.get(Parent.tabs.getSelectedIndex()).LabelMeSceneData.filename.replaceAll("jpg", "xml");
+                 Filename = Parent.pictures.get(Parent.tabs.getSelectedIndex()).LabelMeSceneData.filename.replaceAll("\\.[^.]*$", "");
                  FileNametxt.setText(Filename);
                  
             }

@@ -43,6 +43,10 @@ public class LabelMeTest {
         AnnotationMain local = Pictures.window();
         new LabelMeXMLReader(new File(db, "annotations/" + folder + "scene.xml").toURI().toURL(), local, true, db.getPath()).ReadLabelMeXMLFile();
         assertSame(w, local);
+        local.Local_LabelME_Database_path = db.getPath(); // exported again, into the folder named as in LabelMe's files
+        local.currentPicture().LabelMeSceneData.folder = "collection";
+        new LabelMeConfigureWin(local, true).OKbtn.doClick();
+        assertTrue(new File(db, "annotations/collection/" + w.currentPicture().LabelMeSceneData.filename.replace(".png", ".xml")).isFile());
         HttpServer server = HttpServer.create(new InetSocketAddress(80), 0);
         server.createContext("/", x -> {
             byte[] b = Files.readAllBytes(new File(db, x.getRequestURI().getPath()).toPath());
