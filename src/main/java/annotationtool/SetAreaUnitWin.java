@@ -108,7 +108,9 @@ public class SetAreaUnitWin extends JFrame implements ActionListener,WindowListe
 		// Assigned only after the setValue calls above. Slider events fired during construction
 		// see a null field, and stateChanged's catch swallows them, so those calls do not write
 		// sizes back to the picture.
+		// stateChanged then runs once, so the box on the picture opens at the sliders' size.
 		this.ParentWin=ParentWin;
+		stateChanged(null);
 		addWindowListener(this);
 	
 	}

@@ -20,6 +20,8 @@ public class AreaCompareTest {
         SwingUtilities.invokeAndWait(() -> u.setVisible(true));
         for (int i = 0; i < 100 && !u.isActive(); i++) // the user answers once the window is up
             Thread.sleep(20);
+        assertEquals(u.HorizontalArea.getValue(), w.currentPicture().Panel.UnitArea.areaX, 0); // the box is as the sliders say
+        assertEquals(u.VerticalArea.getValue(), w.currentPicture().Panel.UnitArea.areaY, 0);
         SwingUtilities.invokeAndWait(() -> {
             u.HorizontalArea.setValue(10);
             u.VerticalArea.setValue(10);
