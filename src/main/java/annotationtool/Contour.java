@@ -15,6 +15,16 @@ public class Contour extends Polygon
 	private double openPerimeter = 0;
 	
 	/**
+	 * Empties the contour; the perimeter restarts at 0 with it.
+	 */
+	@Override
+	public void reset()
+	{
+            super.reset();
+            openPerimeter = 0;
+	}
+
+	/**
 	 * Append a point to the polygonal contour
 	 * @param x
 	 * @param y

@@ -10,7 +10,8 @@ import java.awt.image.BufferedImage;
 /**
  * Greedy active contour. Each step moves every point of the contour, in place, to the position in
  * its search window with the lowest weighted sum of continuity, curvature, image gradient and
- * plug-in (bracelet) energy, each term normalised within the window.
+ * plug-in (bracelet) energy. Curvature is normalised by the contour's spacing, so that it does not
+ * grow in a small window; the other terms are normalised within the window.
  */
 public class Snake {
     private static double continuityWeight = 0.4, curvatureWeight = 0.98, gradientWeight = 0.4, blurS = 5.6, plugInWeight = 0;
@@ -73,9 +74,11 @@ public class Snake {
                 for (int y = y1; y <= y2; y++, k++) {
                     double energy = 0;
                     for (int t = 0; t < 4; t++) {
-                        // continuity and curvature over their window maximum, gradient and
-                        // plug-in over their window range (under 5 grey levels, gradient is flat)
-                        double lo = t < 2 ? 0 : min[t], range = t < 2 ? max[t] : t == 2 ? Math.max(5, max[t] - min[t]) : max[t] - min[t];
+                        // continuity over its window maximum; curvature over (2 x average
+                        // spacing)^2, i.e. sin^2 of half the turning angle for even spacing;
+                        // gradient and plug-in over their window range (under 5 grey levels,
+                        // gradient is flat)
+                        double lo = t < 2 ? 0 : min[t], range = t == 0 ? max[t] : t == 1 ? 4 * avg * avg : t == 2 ? Math.max(5, max[t] - min[t]) : max[t] - min[t];
                         if (range > 0)
                             energy += wt[t] * (e[t][k] - lo) / range;
                     }

@@ -8,52 +8,78 @@ import java.awt.event.InputEvent;
 import java.awt.event.MouseEvent;
 import java.awt.image.BufferedImage;
 
+import javax.swing.JButton;
 import javax.swing.SwingUtilities;
 
 import org.junit.Test;
 
-/** J6: a polygon drawn loosely around a dark disc is refined toward the disc's edge. */
+/**
+ * J6, issue 14: with the Refinement Settings defaults, a polygon drawn loosely around a dark disc
+ * is refined onto the disc's edge. The steps run on the event thread, so the window's own repaints
+ * run none in between.
+ */
 public class ActiveContourTest {
 
-    private static double distanceToEdge(Shape s) {
-        double d = 0;
-        for (java.awt.Point p : s.Vertices)
-            d += Math.abs(p.distance(250, 250) - 120);
-        return d / s.Vertices.size();
+    private final Graphics g = new BufferedImage(1, 1, BufferedImage.TYPE_INT_RGB).getGraphics();
+    private AnnotationMain w;
+    private ImageContainer picture;
+
+    /** A picture with a disc of radius r at its centre, and a polygon of 8 vertices at radius r0 around it. */
+    private Shape polygon(int width, int height, int r, int r0) throws Exception {
+        w = Pictures.window();
+        picture = w.addImageContainerTab(Pictures.discs(width, height, width / 2, height / 2, r));
+        int[] xy = new int[16];
+        for (int i = 0; i < 8; i++) {
+            xy[2 * i] = (int) (width / 2 + r0 * Math.cos(i * Math.PI / 4));
+            xy[2 * i + 1] = (int) (height / 2 + r0 * Math.sin(i * Math.PI / 4));
+        }
+        return Pictures.polygon(w, "disc", xy).PolygonAnnotation;
+    }
+
+    private static double meanDistance(Shape s, int cx, int cy) {
+        return s.Vertices.stream().mapToDouble(p -> p.distance(cx, cy)).average().getAsDouble();
+    }
+
+    /** Runs the refinement's steps as repaints do; the vertices end on the disc's edge, spread round it. */
+    private void assertOnEdge(Shape s, int cx, int cy, int r) {
+        for (int i = 0; i < 100 && s.SnakeContour.contourIterations > 0; i++)
+            s.draw(g);
+        double area = 0;
+        for (int i = 0, n = s.Vertices.size(); i < n; i++)
+            area += s.Vertices.get(i).x * s.Vertices.get((i + 1) % n).y - s.Vertices.get((i + 1) % n).x * s.Vertices.get(i).y;
+        String got = "mean distance " + meanDistance(s, cx, cy) + ", area " + Math.abs(area / 2);
+        assertTrue(got, Math.abs(meanDistance(s, cx, cy) - r) <= 3 && Math.abs(area / 2) >= 0.7 * Math.PI * r * r);
+    }
+
+    private void press(String button) {
+        ((JButton) OntologyJobsTest.find(w.ACcontrols.getContentPane(), k -> k instanceof JButton && button.equals(((JButton) k).getText()))).doClick();
     }
 
     @Test
-    public void polygonMovesToTheDiscEdge() throws Exception {
-        AnnotationMain w = Pictures.window();
-        ImageContainer picture = w.addImageContainerTab(Pictures.discs(500, 500, 250, 250, 120));
-        int[] xy = new int[32];
-        for (int i = 0; i < 16; i++) {
-            xy[2 * i] = (int) (250 + 170 * Math.cos(i * Math.PI / 8));
-            xy[2 * i + 1] = (int) (250 + 155 * Math.sin(i * Math.PI / 8));
-        }
-        Shape shape = Pictures.polygon(w, "disc", xy).PolygonAnnotation;
-        Graphics g = new BufferedImage(500, 500, BufferedImage.TYPE_INT_RGB).getGraphics();
-        // on the event thread, so the window's own repaints do not run snake steps in between
+    public void doubleClickInsideSettlesOnTheEdge() throws Exception {
+        Shape shape = polygon(240, 180, 40, 65);
         SwingUtilities.invokeAndWait(() -> {
-            double before = distanceToEdge(shape);
-            shape.initContour();
-            shape.SnakeContour.AutoRefineIterate();
-            assertEquals(1, shape.SnakeContour.contourIterations);
-            shape.draw(g);
-            assertEquals(0, shape.SnakeContour.contourIterations);
-            double oneStep = distanceToEdge(shape);
-            shape.draw(g);
-            assertEquals(oneStep, distanceToEdge(shape), 0);
-            assertTrue(oneStep < before && oneStep > 15);
-
             picture.Panel.dispatchEvent(new MouseEvent(picture.Panel, MouseEvent.MOUSE_PRESSED, 0,
-                    InputEvent.BUTTON1_DOWN_MASK, 250, 250, 2, false, MouseEvent.BUTTON1));
-            assertTrue(shape.SnakeContour.contourIterations > 1);
-            for (int i = 0; i < 200 && shape.SnakeContour.contourIterations > 0; i++)
-                shape.draw(g);
-            assertEquals(0, shape.SnakeContour.contourIterations);
-            assertEquals(16, shape.Vertices.size());
-            assertTrue("before " + before + ", after " + distanceToEdge(shape), distanceToEdge(shape) < 6);
+                    InputEvent.BUTTON1_DOWN_MASK, 120, 90, 2, false, MouseEvent.BUTTON1));
+            assertOnEdge(shape, 120, 90, 40);
+        });
+    }
+
+    @Test
+    public void nextStepAndAutoRefineSettleOnTheEdge() throws Exception {
+        Shape shape = polygon(200, 150, 30, 55);
+        SwingUtilities.invokeAndWait(() -> {
+            w.AnnotationElements[4].doClick(); // Refine... opens the Refinement Settings window
+            double before = meanDistance(shape, 100, 75);
+            press("Next Step");
+            shape.draw(g);
+            double oneStep = meanDistance(shape, 100, 75);
+            shape.draw(g);
+            assertEquals(oneStep, meanDistance(shape, 100, 75), 0);
+            assertTrue(oneStep < before && oneStep > 40);
+            // starts the contour anew from the moved vertices
+            press("Auto-Refine");
+            assertOnEdge(shape, 100, 75, 30);
         });
     }
 }
