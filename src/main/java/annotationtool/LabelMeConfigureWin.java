@@ -136,8 +136,9 @@ public class LabelMeConfigureWin extends JFrame implements ActionListener, ListS
               ExportPanel.setBorder(ExportBorder);
               CentralPanel.add(ExportPanel, BorderLayout.CENTER);
               populateList();
-              // Selecting an entry fires valueChanged, which fills Folder and the preview path.
-              if (DirsListModel.isEmpty()==false) DirsListbox.setSelectedIndex(0);
+              // Selecting an entry fires valueChanged, which fills Folder and the preview path. The
+              // first entry is selected only where populateList selected none.
+              if (DirsListModel.isEmpty()==false && DirsListbox.isSelectionEmpty()) DirsListbox.setSelectedIndex(0);
             }
         }
         
@@ -164,7 +165,7 @@ public class LabelMeConfigureWin extends JFrame implements ActionListener, ListS
      * Lists the entries under <database>/Images, each with a trailing separator so a file name can
      * be appended directly. An entry matching the current picture's folder is selected, and the
      * file name is prefilled without its extension, which OK adds as ".xml", e.g. "scene.jpg"
-     * becomes "scene".
+     * becomes "scene", and the preview path names "scene.xml".
      */
     void populateList()
     {
@@ -184,6 +185,8 @@ public class LabelMeConfigureWin extends JFrame implements ActionListener, ListS
                  System.out.println(Parent.pictures.get(Parent.tabs.getSelectedIndex()).LabelMeSceneData.filename);
                  Filename = Parent.pictures.get(Parent.tabs.getSelectedIndex()).LabelMeSceneData.filename.replaceAll("\\.[^.]*$", "");
                  FileNametxt.setText(Filename);
+                 this.Filename = Filename + ".xml";
+                 updateExportPathTxt();
                  
             }
          }

@@ -45,8 +45,13 @@ public class LabelMeTest {
         assertSame(w, local);
         local.Local_LabelME_Database_path = db.getPath(); // exported again, into the folder named as in LabelMe's files
         local.currentPicture().LabelMeSceneData.folder = "collection";
-        new LabelMeConfigureWin(local, true).OKbtn.doClick();
-        assertTrue(new File(db, "annotations/collection/" + w.currentPicture().LabelMeSceneData.filename.replace(".png", ".xml")).isFile());
+        for (int i = 0; new File(db, "Images").list()[0].equals("collection"); i++) // the picture's folder is not listed first
+            new File(db, "Images/folder" + i).mkdir();
+        LabelMeConfigureWin again = new LabelMeConfigureWin(local, true); // opened without typing a name
+        File xml = new File(db, "annotations/collection/" + w.currentPicture().LabelMeSceneData.filename.replace(".png", ".xml"));
+        assertEquals(xml.getPath(), again.ExportPathTxt.getText());
+        again.OKbtn.doClick();
+        assertTrue(xml.isFile());
         HttpServer server = HttpServer.create(new InetSocketAddress(80), 0);
         server.createContext("/", x -> {
             byte[] b = Files.readAllBytes(new File(db, x.getRequestURI().getPath()).toPath());
