@@ -94,8 +94,9 @@ public class FTPHandler
     
     /**
      * Local must be an existing directory, since list() gives null otherwise. recursion_index 0
-     * marks the outer call, which alone shows the success dialog; nested calls pass i+1, which is
-     * at least 1. The outer call leaves the remote working directory inside Destination.
+     * marks the outer call, which alone shows the success dialog, or the error dialog when a file
+     * failed to upload; nested calls pass i+1, which is at least 1. Returns false when any file
+     * failed. The outer call leaves the remote working directory inside Destination.
      */
     public boolean uploadDirectory(String Destination, String Local, int recursion_index)
     {
@@ -111,6 +112,7 @@ public class FTPHandler
             }
             // Later uploads use bare file names, so they land in this remote directory.
             ftpClient.chdir(Destination);
+            boolean uploaded = true;
             
             File tmpFile = new File(Local);
             String[] files = tmpFile.list();
@@ -119,18 +121,20 @@ public class FTPHandler
                 File possibleDir = new File(Local+"/"+files[i]);
                 if (!possibleDir.isDirectory())
                 {
-                    uploadFile(Local+"/"+files[i], files[i]);
+                    uploaded = uploadFile(Local+"/"+files[i], files[i]) && uploaded;
                 } else
                 {
-                    uploadDirectory(files[i], Local+"/"+files[i], i+1);
+                    uploaded = uploadDirectory(files[i], Local+"/"+files[i], i+1) && uploaded;
                     // The recursive call moved into the child directory; step back up so the next
                     // entry goes to the right place.
                     ftpClient.cdup();
                 }
             }
-            if (recursion_index==0)
+            if (recursion_index==0 && uploaded)
                 JOptionPane.showMessageDialog(null, "Annotations succesfully uploaded !", "Info", JOptionPane.INFORMATION_MESSAGE);
-            return true;
+            else if (recursion_index==0)
+                JOptionPane.showMessageDialog(null, "Unable to save Annotations through FTP...", "Error...", JOptionPane.ERROR_MESSAGE);
+            return uploaded;
         } catch (IOException ex)
         {
             JOptionPane.showMessageDialog(null, "Unable to save Annotations through FTP...", "Error...", JOptionPane.ERROR_MESSAGE);

@@ -22,12 +22,12 @@ public class FTPHandler2
     
     public void Connect(String url, String UserName, String Password)
     {
-        // Each call starts from a new client object.
+        // The old client quits first; each call then starts from a new client object.
+        if (ftpClient.isConnected())
+            Disconnect();
         this.ftpClient = new FTPClient();
         try
         {
-                if (ftpClient.isConnected())
-                    Disconnect();
                 this.ftpClient.connect(url);
                 this.ftpClient.login(UserName, Password);
                 // Passive mode makes the client open the data connections, which is set after

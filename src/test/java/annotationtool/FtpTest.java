@@ -47,5 +47,12 @@ public class FtpTest {
             assertNotNull(ImageIO.read(m));
         assertTrue(Files.readString(new File(root, "set2/text_annotations").listFiles((d, n) -> n.startsWith("1_"))[0].toPath()).contains("added"));
         new File("Tmp").delete();
+
+        // a file that fails to upload (a folder of its name is in the way) fails the whole upload
+        File set3 = Files.createTempDirectory("set3").toFile();
+        new File(set3, "text_annotations").mkdir();
+        Files.writeString(new File(set3, "text_annotations/0_a.owl").toPath(), "owl");
+        new File(root, "set3/text_annotations/0_a.owl").mkdirs();
+        assertFalse(FtpWin.connect().uploadDirectory("/set3", set3.getPath(), 0));
     }
 }
