@@ -80,12 +80,12 @@ public class LabelMeXMLReader {
     }
     
     /**
-     * The data is inserted as-is, e.g. createXMLTag("x", "12") gives "<x>12</x>". A null data
-     * yields the text "null".
+     * The data is inserted with its markup characters escaped, e.g. createXMLTag("x", "a&b") gives
+     * "<x>a&amp;b</x>". A null data yields the text "null".
      */
     public String createXMLTag(String token, String data)
     {
-       String tag = "<" + token + ">" + data + "</" + token + ">";
+       String tag = "<" + token + ">" + String.valueOf(data).replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;") + "</" + token + ">";
        return tag;
     }
 
@@ -239,10 +239,12 @@ public class LabelMeXMLReader {
         }
         
         /**
-         * Shared with endElement, this holds the most recent text chunk seen, not necessarily the
+         * Shared with endElement, this holds the most recent element text read, not necessarily the
          * text of the element being closed.
          */
         String value;
+        /** The text of the element being read, which the parser may hand over in several chunks. */
+        StringBuilder text = new StringBuilder();
         int i = 0;
         
         @Override
@@ -250,6 +252,7 @@ public class LabelMeXMLReader {
         {
             // Start Activities
             CurrentActivity = "";
+            text.setLength(0);
             
             if (qName.equals(READING_FILENAME))
                 CurrentActivity = READING_FILENAME;
@@ -296,7 +299,13 @@ public class LabelMeXMLReader {
         @Override
         public void characters(char [] ch, int start, int length)  {
             
-            value = new String(ch, start, length);
+            // The parser may split an element's text, e.g. at the end of its buffer or around an
+            // entity such as &amp;. The chunks are gathered, and endElement calls this with ch null
+            // to read the element's whole text.
+            if (ch != null) {text.append(ch, start, length); return;}
+            if (text.length() == 0) return;
+            value = text.toString();
+            text.setLength(0);
             // The file name is only kept here. It takes effect when the folder text arrives, so
             // filename must come before folder in the document, as the writer emits it.
             if(CurrentActivity.equals(READING_FILENAME) && value.isEmpty()==false){ImageName=value;}
@@ -394,6 +403,7 @@ public class LabelMeXMLReader {
        @Override
        public void endElement(String uri, String localName, String qName) {
            
+           characters(null, 0, 0);
            CurrentActivity = ""; // text after a closing tag (line breaks, indents) belongs to no field
         // This braceless if governs the whole if/else that follows, so the image tab is opened,
         // and the else branch runs, only when a folder element closes.

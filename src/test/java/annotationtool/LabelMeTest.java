@@ -18,7 +18,10 @@ import com.sun.net.httpserver.HttpServer;
 
 public class LabelMeTest {
 
-    /** Configures a database, exports a picture with two polygons into it, imports it back from the file and by URL. */
+    /**
+     * Configures a database, exports a picture with two polygons, one named with a markup character,
+     * into it, imports it back from the file and by URL.
+     */
     @Test
     public void exportThenImportLocallyAndByUrl() throws Exception {
         new Timer(200, e -> { // closes the message boxes the LabelMe windows show
@@ -29,7 +32,7 @@ public class LabelMeTest {
         File db = Files.createTempDirectory("labelme").toFile();
         AnnotationMain w = Pictures.window();
         w.addImageContainerTab(Pictures.discs(120, 90, 30, 30, 15, 80, 60, 20));
-        Pictures.polygon(w, "left_disc", 15, 15, 45, 15, 45, 45, 15, 45);
+        Pictures.polygon(w, "cup&saucer", 15, 15, 45, 15, 45, 45, 15, 45);
         Pictures.polygon(w, "right_disc", 60, 40, 100, 40, 80, 80);
         LabelMeConfigureWin conf = new LabelMeConfigureWin(w, false);
         conf.tempDatabaseDir = db.getPath();
