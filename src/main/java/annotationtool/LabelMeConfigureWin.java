@@ -262,11 +262,11 @@ public class LabelMeConfigureWin extends JFrame implements ActionListener, ListS
                       LabelMeXMLReader lb = new LabelMeXMLReader(FullFilename, Parent);
 
                       setCursor(new Cursor(Cursor.WAIT_CURSOR));
-                      lb.writeLabelMeXMLFile();
+                      boolean written = lb.writeLabelMeXMLFile();
                       setCursor(Cursor.getDefaultCursor());
                       dispose();
-                      // Reports the preview path that was shown in the window.
-                      JOptionPane.showMessageDialog(this, "Annotations exported: " + ExportPathTxt.getText(), "Info" ,JOptionPane.INFORMATION_MESSAGE);
+                      // Reports the file written; a failed write was shown by the writer.
+                      if (written) JOptionPane.showMessageDialog(this, "Annotations exported: " + FullFilename.getPath(), "Info" ,JOptionPane.INFORMATION_MESSAGE);
                  }
 
                }

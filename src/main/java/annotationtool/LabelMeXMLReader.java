@@ -9,6 +9,7 @@ import java.io.FileWriter;
 import java.io.IOException;
 import java.net.URL;
 import java.net.URLConnection;
+import java.nio.charset.StandardCharsets;
 
 import javax.swing.JOptionPane;
 import javax.swing.ProgressMonitorInputStream;
@@ -89,16 +90,18 @@ public class LabelMeXMLReader {
        return tag;
     }
 
-    public void writeLabelMeXMLFile()
+    /**
+     * Returns whether the file was written; a failed write is shown to the user.
+     */
+    public boolean writeLabelMeXMLFile()
     {
        // A reader built from a URL has no Filename, so this method writes nothing for it.
        if (Filename != null)
        {
-           try {
-                
-                // FileWriter truncates an existing file and uses the platform default charset.
-                FileWriter file = new FileWriter(Filename.getAbsoluteFile());
-                BufferedWriter buff = new BufferedWriter(file);
+           // FileWriter truncates an existing file. It writes UTF-8, which the reader expects of a
+           // file without an encoding declaration. Both writers are closed also when a write fails.
+           try (FileWriter file = new FileWriter(Filename.getAbsoluteFile(), StandardCharsets.UTF_8);
+                BufferedWriter buff = new BufferedWriter(file)) {
                 
                 // Set Cursor To A Writing Process
                 GUI.setCursor(Cursor.WAIT_CURSOR);
@@ -167,13 +170,16 @@ public class LabelMeXMLReader {
                 // Closing flushes the buffered XML to disk. The file is one line with no
                 // whitespace between tags.
                 buff.close();
+                return true;
                            
             }
             catch (IOException ex)
             {
                 System.out.println("Error Writing File: " + Filename);
+                JOptionPane.showMessageDialog(GUI, "Unable to write " + Filename + ": " + ex.getMessage(), "Error", JOptionPane.ERROR_MESSAGE);
             }      
         }
+       return false;
     }
     
     public void ReadLabelMeXMLFile()
