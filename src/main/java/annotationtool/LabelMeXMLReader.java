@@ -132,6 +132,7 @@ public class LabelMeXMLReader {
                             GUI.pictures.get(GUI.tabs.getSelectedIndex()).ROI.get(i).GridAnnotation.createContour();
                             GUI.pictures.get(GUI.tabs.getSelectedIndex()).ROI.get(i).type = 2;
                         }
+                        try { // the type is put back in the finally block, also when a write fails
                                 
                         // Write Polygon
                         buff.write(createXMLTag(READING_OBJECT_NAME, GUI.pictures.get(GUI.tabs.getSelectedIndex()).ROI.get(i).ROIName));
@@ -156,11 +157,13 @@ public class LabelMeXMLReader {
                         
                         buff.write("</" + READING_OBJECT + ">");
                         
+                        } finally {
                         // If Contour Mode Activate Get Back to ROI
                         if (annotation_type == 1)
                         {
                             GUI.pictures.get(GUI.tabs.getSelectedIndex()).ROI.get(i).type = 1;
                             annotation_type = 2;
+                        }
                         }
 
                     }
