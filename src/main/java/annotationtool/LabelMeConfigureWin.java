@@ -244,16 +244,18 @@ public class LabelMeConfigureWin extends JFrame implements ActionListener, ListS
                       File ImageExportPath = new File(Parent.Local_LabelME_Database_path+File.separatorChar+"Images"+File.separatorChar+DirsListModel.get(DirsListbox.getSelectedIndex()) + FileNametxt.getText());
                       String tmpImageFilename = new File(Parent.pictures.get(Parent.tabs.getSelectedIndex()).ImageURL.getFile()).getName();
                       tmpImageFilename.replaceAll(".*", "jpg");
-                      // The image goes under <db>/Images/<folder> with its original file name.
+                      // The image goes under <db>/Images/<folder> with its original file name, in the
+                      // format that name's extension gives.
                       File imgFile = new File(Parent.Local_LabelME_Database_path + File.separator + "Images" + File.separator + DirsListModel.get(DirsListbox.getSelectedIndex()) + tmpImageFilename);
 
 
                       try
                        {
-                        // The image is always encoded as JPEG. A write failure is only printed,
-                        // and the XML export still goes ahead.
-                        ImageIO.write(Parent.pictures.get(Parent.tabs.getSelectedIndex()).Image.getAsBufferedImage(), "jpg", imgFile); 
-                       } catch (IOException ex) {System.out.println("Error in copying Image File");}
+                        // A write failure is shown, and the XML export still goes ahead.
+                        if (!ImageIO.write(Parent.pictures.get(Parent.tabs.getSelectedIndex()).Image.getAsBufferedImage(), tmpImageFilename.substring(tmpImageFilename.lastIndexOf('.') + 1), imgFile))
+                            throw new IOException("no writer for this picture and file type");
+                       } catch (IOException ex) {System.out.println("Error in copying Image File");
+                        JOptionPane.showMessageDialog(this, "Unable to save the picture " + imgFile.getPath() + ": " + ex.getMessage(), "Error", JOptionPane.ERROR_MESSAGE);}
                       
                       
                       // finished saving the image file.
