@@ -177,7 +177,7 @@ public class LabelMeConfigureWin extends JFrame implements ActionListener, ListS
          {
             DirsListModel.addElement(DatabaseDir.list()[i] + File.separator);
             // The stored folder is compared with the raw name, without the separator added to the
-            // list entry.
+            // list entry; the export stores it without the separator as well.
             if (!Parent.pictures.isEmpty() && Parent.pictures.get(Parent.tabs.getSelectedIndex()).LabelMeSceneData.folder.equals(DatabaseDir.list()[i])) 
             {
                  DirsListbox.setSelectedIndex(i);
@@ -233,8 +233,9 @@ public class LabelMeConfigureWin extends JFrame implements ActionListener, ListS
                  {
                       File tmpFileName = new File(Parent.pictures.get(Parent.tabs.getSelectedIndex()).ImageURL.getFile()); // Stin anangnosi tou editis. Dinei auto to path to file image pou eisagete stin arxi tou ergou (tha psaksei pali na tin anangnosi poia einai i eikona perieugrafis. 
                       Parent.pictures.get(Parent.tabs.getSelectedIndex()).LabelMeSceneData.filename = new String(tmpFileName.getName());
-                      // The stored folder keeps the trailing separator from the list entry.
-                      Parent.pictures.get(Parent.tabs.getSelectedIndex()).LabelMeSceneData.folder = new String (DirsListModel.get(DirsListbox.getSelectedIndex()).toString());
+                      // The stored folder is the list entry without its trailing separator, as in
+                      // LabelMe's files.
+                      Parent.pictures.get(Parent.tabs.getSelectedIndex()).LabelMeSceneData.folder = new String (DirsListModel.get(DirsListbox.getSelectedIndex()).toString().replace(File.separator, ""));
                       // The layout is <db>/annotations/<folder><name>.xml. For example, db
                       // "/data/lm", folder "street/" and name "img1" give
                       // "/data/lm/annotations/street/img1.xml".

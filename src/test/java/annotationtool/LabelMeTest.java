@@ -40,7 +40,7 @@ public class LabelMeTest {
         LabelMeConfigureWin export = new LabelMeConfigureWin(w, true);
         export.FileNametxt.setText("scene");
         export.OKbtn.doClick();
-        String folder = w.currentPicture().LabelMeSceneData.folder;
+        String folder = w.currentPicture().LabelMeSceneData.folder + "/";
         assertTrue(new File(db, "Images/" + folder + w.currentPicture().LabelMeSceneData.filename).isFile());
 
         AnnotationMain local = Pictures.window();
