@@ -292,13 +292,6 @@ public class LabelMeConfigureWin extends JFrame implements ActionListener, ListS
 
     @Override
     public void keyTyped(KeyEvent e) {
-        if (e.getSource() == FileNametxt)
-        {
-         // keyTyped fires before the typed character is in the field's text, so it is appended
-         // here.
-         Filename = FileNametxt.getText()+ e.getKeyChar() + ".xml";
-         updateExportPathTxt();
-        }
     }
 
     @Override
@@ -307,6 +300,13 @@ public class LabelMeConfigureWin extends JFrame implements ActionListener, ListS
 
     @Override
     public void keyReleased(KeyEvent e) {
+        if (e.getSource() == FileNametxt)
+        {
+         // keyReleased fires once the key has changed the field's text (typed, deleted or
+         // pasted), so the text is read as it is.
+         Filename = FileNametxt.getText() + ".xml";
+         updateExportPathTxt();
+        }
     }
     
     private void updateExportPathTxt()
