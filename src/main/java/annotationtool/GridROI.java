@@ -243,8 +243,8 @@ public class GridROI implements Runnable{
     }
     
     /**
-     * The new instance gets a blank overlay and a default grid size, so pixels, grid size and
-     * count are copied in afterwards.
+     * The new instance gets a blank overlay and a default grid size, so pixels, grid size, count
+     * and the size lock are copied in afterwards.
      */
     public GridROI copy(){
         GridROI DeepCopy=new GridROI(Hue,Parent);
@@ -255,6 +255,7 @@ public class GridROI implements Runnable{
         DeepCopy.gridSizeX=gridSizeX;
         DeepCopy.gridSizeY=gridSizeY;
         DeepCopy.fillcount=fillcount;
+        DeepCopy.size_changeable=size_changeable;
         return DeepCopy;
     }
     

@@ -108,6 +108,9 @@ public class AnnotationToolsTest {
         assertFalse(w.GridSizeXComb.isEnabled());
         click(MouseEvent.BUTTON3, 105, 75, 1);
         assertEquals(0, roi.GridAnnotation.Pixels.getRGB(100, 70));
+        w.AnnotationElements[2].doClick(); // undo brings the erased tile back, and the size lock with it
+        assertNotEquals(0, roi.GridAnnotation.Pixels.getRGB(100, 70));
+        assertFalse(w.GridSizeXComb.isEnabled());
 
         w.GridToPolyBtn.doClick();
         assertEquals(2, roi.type);
