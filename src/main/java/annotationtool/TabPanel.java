@@ -125,7 +125,7 @@ public ImageContainer Parent;
     public void mouseDragged(MouseEvent e) {
         
          //manipulate the selected annotation
-        if (!SetMeasureUnit && !Parent.GUI.showAllAnnotations && Parent.ROI.size()>0){
+        if (!SetMeasureUnit && !Parent.GUI.showAllAnnotations && Parent.ROI.size()>0 && Parent.SelectedROI>-1){
         if (Parent.ROI.get(Parent.SelectedROI).type == 1){
             
             // This compares panel (zoomed) pixels against the zoomed image bounds, so drags past
@@ -208,7 +208,7 @@ public ImageContainer Parent;
 
     public void mousePressed(MouseEvent e) {
 
-        if (!SetMeasureUnit && !Parent.GUI.showAllAnnotations && Parent.ROI.size()>0){
+        if (!SetMeasureUnit && !Parent.GUI.showAllAnnotations && Parent.ROI.size()>0 && Parent.SelectedROI>-1){
          // The undo snapshot is taken before this press changes anything, so undo returns to the
          // state before the click.
          if (Parent.ROI.size()>0) Parent.GUI.undoAnnotationStore();

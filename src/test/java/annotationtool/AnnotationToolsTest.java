@@ -141,5 +141,11 @@ public class AnnotationToolsTest {
         w.AnnotationElements[1].doClick();
         assertEquals(1, picture.ROI.size());
         assertEquals("renamed", w.listmodel.get(0));
+
+        w.AnnotationElements[3].doClick();
+        picture.SelectedROI = -1; // an ROI but none selected: presses and drags change nothing
+        click(MouseEvent.BUTTON1, 70, 70, 1);
+        mouse(MouseEvent.MOUSE_DRAGGED, MouseEvent.BUTTON1, 75, 75, 1);
+        assertEquals(3, picture.ROI.get(0).PolygonAnnotation.Vertices.size());
     }
 }
