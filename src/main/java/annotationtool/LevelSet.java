@@ -431,12 +431,12 @@ public class LevelSet{
             for(int j=0;j<NUM_COL;j++)
             {
                 // Min and max were taken before the mask weighting below, so values can leave
-                // 0..255. Dividing by mask/256 boosts the gradient where the blurred mask is dark:
-                // mask 64 turns 100 into 400, and mask 255 turns it into about 100.4. A mask value
-                // of 0 gives infinity, or NaN where the gradient is also 0.
+                // 0..255. Dividing by (mask+1)/256 boosts the gradient where the blurred mask is
+                // dark: mask 63 turns 100 into 400, mask 255 leaves it at 100, and mask 0 turns it
+                // into 25600.
                 KI[i][j]=(((KI[i][j]-minGra)*255)/(maxGra-minGra));
                 // weight the gradient by the blurred mask
-                KI[i][j] = KI[i][j]/((double)(mask_bp.get((int)(i*image_scaleFactor),(int)(j*image_scaleFactor)))/256.0);
+                KI[i][j] = KI[i][j]/((double)(mask_bp.get((int)(i*image_scaleFactor),(int)(j*image_scaleFactor))+1)/256.0);
             }
         }        
         

@@ -4,9 +4,14 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.awt.Color;
+import java.awt.Graphics2D;
 import java.awt.Window;
 import java.awt.event.MouseEvent;
+import java.awt.image.BufferedImage;
 import java.util.Arrays;
+
+import javax.imageio.ImageIO;
 
 import org.junit.Test;
 
@@ -32,6 +37,20 @@ public class LevelSetTest {
                     around[(int) ((Math.atan2(dy, dx) + Math.PI) / (Math.PI / 4)) % 8] = true;
                 }
         assertArrayEquals(new boolean[] {true, true, true, true, true, true, true, true}, around);
+    }
+
+    @Test
+    public void theEdgeMapStaysFiniteWhereTheMaskIsBlack() throws Exception {
+        BufferedImage mask = new BufferedImage(400, 300, BufferedImage.TYPE_INT_RGB);
+        Graphics2D g = mask.createGraphics();
+        g.setColor(Color.WHITE);
+        g.fillOval(120, 70, 160, 160);
+        LevelSet ls = new LevelSet(null);
+        ls.setImage(ImageIO.read(Pictures.discs(400, 300, 200, 150, 80)), mask, new java.awt.Point(200, 150));
+        for (double[] row : ls.KI_FM)
+            for (double v : row)
+                assertTrue(Double.isFinite(v));
+        assertTrue(ls.KI_FM[0][0] > ls.KI_FM[40][30]);
     }
 
     @Test
