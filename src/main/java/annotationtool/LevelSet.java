@@ -123,7 +123,7 @@ public class LevelSet{
     public void readFile(String filename) throws FileNotFoundException, IOException, InvalidPixelNumberException, NumberFormatException
     {
         
-        BufferedReader br=new BufferedReader(new FileReader(new File(filename)));
+        try (BufferedReader br=new BufferedReader(new FileReader(new File(filename)))){
         br.readLine();//skip the first line
         String headerLine2 = br.readLine();
         StringTokenizer header = new StringTokenizer(headerLine2);
@@ -163,6 +163,7 @@ public class LevelSet{
         if(numPixels!=NUM_COL*NUM_ROW)
         {
             throw new InvalidPixelNumberException();
+        }
         }
         // image smoothing
         // using 5x5 Gaussian mask to remove the noise
@@ -1382,10 +1383,8 @@ public class LevelSet{
         for(int x = 0; x < Img.getWidth(); x+=(int)image_scaleFactor){
             for(int y = 0; y < Img.getHeight(); y+=(int)image_scaleFactor){
                 for(int k = 0; k < image_scaleFactor; k++){
-                    result[x][y] = input[(int)(x/image_scaleFactor)][(int)(y/image_scaleFactor)];
-                    result[x][y+k] = input[(int)(x/image_scaleFactor)][(int)(y/image_scaleFactor)];
-                    result[x+k][y] = input[(int)(x/image_scaleFactor)][(int)(y/image_scaleFactor)];
-                    result[x+k][y+k] = input[(int)(x/image_scaleFactor)][(int)(y/image_scaleFactor)];
+                    for(int l = 0; l < image_scaleFactor; l++)
+                        result[x+k][y+l] = input[(int)(x/image_scaleFactor)][(int)(y/image_scaleFactor)];
                 }
             }    
         }
