@@ -193,10 +193,10 @@ public class GridROI implements Runnable{
     
     /**
      * The format is "1 gx gy " followed by gx*gy flags, sampled at each tile's corner in
-     * column-major order. A 2x2 grid writes tiles (0,0) (0,1) (1,0) (1,1). On an IOException the
-     * output may be left partly written.
+     * column-major order. A 2x2 grid writes tiles (0,0) (0,1) (1,0) (1,1). An IOException is
+     * passed on to the caller, and the output may be left partly written.
      */
-    public void saveGridAnnotation(OutputStreamWriter output){
+    public void saveGridAnnotation(OutputStreamWriter output) throws IOException{
         try {
             int xstep=this.tileWidth;
             int ystep=this.tileHeight;
@@ -217,6 +217,7 @@ public class GridROI implements Runnable{
             }
         }catch (IOException e){
             e.printStackTrace();
+            throw e;
         }        
     }
    
