@@ -50,7 +50,7 @@ public class Main {
 					FtpWin.deleteDirectory(new File("Tmp" +args[i]));
 					FTPClient.Disconnect();
 				}
-				else if (args[i].substring(args[i].length()-3, args[i].length()).contains("gif")||args[i].substring(args[i].length()-3, args[i].length()).contains("png")||args[i].substring(args[i].length()-3, args[i].length()).contains("jpg"))
+				else if (args[i].endsWith("gif")||args[i].endsWith("png")||args[i].endsWith("jpg"))
 				{
 					try{
 						URL img;
@@ -58,7 +58,7 @@ public class Main {
 							img = new URL(args[i]);
 							}
 						else{
-							img = new URL("file:///"+args[i]);}
+							img = new URL("file:///"+new File(args[i]).getAbsolutePath());}
 						sf.addImageContainerTab(img);
 						}
 					catch(Exception e)
