@@ -516,20 +516,22 @@ public class AreaUnitControl {
                 Vertices.get(i).x=ContourFromTile.getPoint(i).x;
                 Vertices.get(i).y=ContourFromTile.getPoint(i).y;
         }
-        for (int i=ContourFromTile.npoints;i<Vertices.size();i++) {
+        for (int i=Vertices.size()-1;i>=ContourFromTile.npoints;i--) {
                 if (selectedVertex!=i) Vertices.remove(i);
         }        
         // After a snake step the selection always returns to the first vertex.
         selectedVertex = 0;   
     }
     public void removeDuplicates() {
+        // A vertex within 8 pixels of the next one in both x and y is removed, and the vertex that
+        // moves into its place is compared again.
         for (int i=0;i<Vertices.size()-1;i++) {
             if (i<=Vertices.size()-1 &&
-                 (Vertices.get(i).x<=Vertices.get(i+1).x+8 ||
+                 (Vertices.get(i).x<=Vertices.get(i+1).x+8 &&
                  Vertices.get(i).x>=Vertices.get(i+1).x-8) &&
-                 (Vertices.get(i).y<=Vertices.get(i+1).y+8 ||
-                 Vertices.get(i).y==Vertices.get(i+1).y-8))
-                    Vertices.remove(i);
+                 (Vertices.get(i).y<=Vertices.get(i+1).y+8 &&
+                 Vertices.get(i).y>=Vertices.get(i+1).y-8))
+                    Vertices.remove(i--);
         }
     }
     /**

@@ -586,7 +586,7 @@ public class Shape {
             Vertices.get(i).x = ContourFromTile.getPoint(i).x;
             Vertices.get(i).y = ContourFromTile.getPoint(i).y;
         }
-        for(int i=ContourFromTile.npoints;i<Vertices.size();i++) {
+        for(int i=Vertices.size()-1;i>=ContourFromTile.npoints;i--) {
             if(selectedVertex!=i)
                 Vertices.remove(i);
         }
@@ -594,10 +594,12 @@ public class Shape {
     }
     
     public void removeDuplicates() {
+        // A vertex within 8 pixels of the next one in both x and y is removed, and the vertex that
+        // moves into its place is compared again.
         for(int i=0;i<Vertices.size()-1;i++) {
 			if(i<=Vertices.size()-1)
-				if((Vertices.get(i).x<=Vertices.get(i+1).x+8||Vertices.get(i).x>=Vertices.get(i+1).x-8)&&(Vertices.get(i).y<=Vertices.get(i+1).y+8||Vertices.get(i).y==Vertices.get(i+1).y-8))
-					Vertices.remove(i);
+				if((Vertices.get(i).x<=Vertices.get(i+1).x+8&&Vertices.get(i).x>=Vertices.get(i+1).x-8)&&(Vertices.get(i).y<=Vertices.get(i+1).y+8&&Vertices.get(i).y>=Vertices.get(i+1).y-8))
+					Vertices.remove(i--);
 		}
     }
 

@@ -4,9 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.awt.Graphics;
+import java.awt.Point;
 import java.awt.event.InputEvent;
 import java.awt.event.MouseEvent;
 import java.awt.image.BufferedImage;
+import java.util.Arrays;
 
 import javax.swing.JButton;
 import javax.swing.SwingUtilities;
@@ -81,5 +83,21 @@ public class ActiveContourTest {
             press("Auto-Refine");
             assertOnEdge(shape, 100, 75, 30);
         });
+    }
+
+    @Test
+    public void duplicateVerticesGoAndTheOthersStay() throws Exception {
+        w = Pictures.window();
+        w.addImageContainerTab(Pictures.discs(200, 150, 100, 75, 30));
+        // a cluster of three clicks within 8 pixels, then three far apart
+        Shape s = Pictures.polygon(w, "near", 20, 20, 22, 21, 24, 22, 100, 20, 100, 100, 20, 100).PolygonAnnotation;
+        s.removeDuplicates();
+        assertEquals(Arrays.asList(new Point(24, 22), new Point(100, 20), new Point(100, 100), new Point(20, 100)), s.Vertices);
+        // each corner clicked twice: the contour drops the repeats and the outline follows it
+        s = Pictures.polygon(w, "twice", 20, 20, 20, 20, 100, 20, 100, 20, 100, 100, 100, 100, 20, 100, 20, 100).PolygonAnnotation;
+        s.initContour();
+        s.ContourFromTile.removeDuplicates();
+        s.loadContourPoints();
+        assertEquals(Arrays.asList(new Point(20, 20), new Point(100, 20), new Point(100, 100), new Point(20, 100)), s.Vertices);
     }
 }

@@ -3,7 +3,9 @@ package annotationtool;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.awt.Color;
 import java.awt.Point;
+import java.util.Arrays;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -68,6 +70,17 @@ public class AreaCompareTest {
         assertEquals(100.0 * 400 / 2800, Double.parseDouble(m.group(5)), 1e-9);
         assertTrue(r[0], !m.find());
         c[0].dispose();
+        w.dispose();
+    }
+
+    @Test
+    public void nearVerticesOfAnAreaOutlineGoAndTheOthersStay() throws Exception {
+        AnnotationMain w = Pictures.window();
+        AreaUnitControl a = new AreaUnitControl(Color.BLUE, w.addImageContainerTab(Pictures.discs(200, 150, 100, 75, 30)));
+        for (int[] v : new int[][] {{20, 20}, {22, 21}, {24, 22}, {100, 20}, {100, 100}, {20, 100}})
+            a.addVertex(v[0], v[1]);
+        a.removeDuplicates();
+        assertEquals(Arrays.asList(new Point(24, 22), new Point(100, 20), new Point(100, 100), new Point(20, 100)), a.Vertices);
         w.dispose();
     }
 }
