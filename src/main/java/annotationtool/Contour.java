@@ -58,6 +58,8 @@ public class Contour extends Polygon
                 // Add new distances
                 openPerimeter += distance(index, index-1);
                 openPerimeter += distance(index, index+1);
+                // The cached bounds no longer hold for the moved point.
+                invalidate();
             }
 	}
         
@@ -80,6 +82,7 @@ public class Contour extends Polygon
             }
             // We've lost a vertex
             npoints--;
+            invalidate();
         }
 	
         // Removes duplicate points from a contour
@@ -92,8 +95,8 @@ public class Contour extends Polygon
                 {
                     if (xpoints[i]==xpoints[i+1] && ypoints[i]==ypoints[i+1])
                     {
-                        // Later points shift down one place into slot i.
-                        removePoint(i);
+                        // Later points shift down one place into slot i, which is checked again.
+                        removePoint(i--);
                     }
                 }
             }

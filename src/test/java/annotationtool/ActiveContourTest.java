@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import java.awt.Graphics;
 import java.awt.Point;
+import java.awt.Polygon;
 import java.awt.event.InputEvent;
 import java.awt.event.MouseEvent;
 import java.awt.image.BufferedImage;
@@ -99,5 +100,19 @@ public class ActiveContourTest {
         s.ContourFromTile.removeDuplicates();
         s.loadContourPoints();
         assertEquals(Arrays.asList(new Point(20, 20), new Point(100, 20), new Point(100, 100), new Point(20, 100)), s.Vertices);
+    }
+
+    @Test
+    public void contourBoundsFollowAStep() throws Exception {
+        Shape shape = polygon(200, 150, 30, 55);
+        SwingUtilities.invokeAndWait(() -> {
+            shape.initContour();
+            shape.ContourFromTile.getBounds();
+            shape.SnakeContour.AutoRefineIterate();
+            shape.draw(g);
+            Polygon outline = new Polygon();
+            shape.Vertices.forEach(p -> outline.addPoint(p.x, p.y));
+            assertEquals(outline.getBounds(), shape.ContourFromTile.getBounds());
+        });
     }
 }
