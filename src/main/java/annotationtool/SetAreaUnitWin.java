@@ -41,6 +41,10 @@ public class SetAreaUnitWin extends JFrame implements ActionListener,WindowListe
 	JButton OK= new JButton("OK");												//OK Button
 	JButton Cancel= new JButton("Cancel");										//Cancel Button
 	
+	TabPanel OldPanel;															//Picture panel and the sizes it had before the window changed them
+	int OldSizeX,OldSizeY;
+	double OldAreaX,OldAreaY;
+	
 	/*** Constructor for the Window. Initialises all objects. ***/
 	SetAreaUnitWin(AnnotationMain ParentWin)
 	{
@@ -108,7 +112,13 @@ public class SetAreaUnitWin extends JFrame implements ActionListener,WindowListe
 		// Assigned only after the setValue calls above. Slider events fired during construction
 		// see a null field, and stateChanged's catch swallows them, so those calls do not write
 		// sizes back to the picture.
-		// stateChanged then runs once, so the box on the picture opens at the sliders' size.
+		// stateChanged then runs once, so the box on the picture opens at the sliders' size. The
+		// sizes it replaces are kept first, for Cancel to put back.
+		OldPanel=ParentWin.pictures.get(ParentWin.tabs.getSelectedIndex()).Panel;
+		OldSizeX=OldPanel.AreaUnitSizeX;
+		OldSizeY=OldPanel.AreaUnitSizeY;
+		OldAreaX=OldPanel.UnitArea.areaX;
+		OldAreaY=OldPanel.UnitArea.areaY;
 		this.ParentWin=ParentWin;
 		stateChanged(null);
 		addWindowListener(this);
@@ -146,9 +156,18 @@ public class SetAreaUnitWin extends JFrame implements ActionListener,WindowListe
 		}
 		else if (e.getSource()==Cancel)															//If the Cancel Button is clicked
 		{
+			restoreSizes();
 			TabPanel.SetMeasureUnit=false;
 			dispose();																						//Exit the Window
 		}
+	}
+
+	/*** Puts back the sizes that the sliders wrote to the picture, as closing without OK cancels them. ***/
+	private void restoreSizes()
+	{
+		OldPanel.AreaUnitSizeX=OldSizeX;
+		OldPanel.AreaUnitSizeY=OldSizeY;
+		OldPanel.UnitArea.setSize(OldAreaX,OldAreaY);
 	}
 
 	@Override
@@ -158,6 +177,7 @@ public class SetAreaUnitWin extends JFrame implements ActionListener,WindowListe
 
 	@Override
 	public void windowClosing(WindowEvent e) {
+		restoreSizes();
 		TabPanel.SetMeasureUnit=false;
 		this.setVisible(false);
 	}

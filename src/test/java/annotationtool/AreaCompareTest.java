@@ -74,6 +74,22 @@ public class AreaCompareTest {
     }
 
     @Test
+    public void cancelPutsBackTheUnitBox() throws Exception {
+        AnnotationMain w = Pictures.window();
+        ImageContainer p = w.addImageContainerTab(Pictures.discs(200, 160, 100, 80, 30));
+        String before = p.Panel.AreaUnitSizeX + " " + p.Panel.AreaUnitSizeY + " " + p.Panel.UnitArea.Vertices;
+        SetAreaUnitWin u = new SetAreaUnitWin(w);
+        SwingUtilities.invokeAndWait(() -> {
+            u.setVisible(true);
+            u.HorizontalArea.setValue(10);
+            u.VerticalArea.setValue(20);
+            u.Cancel.doClick();
+        });
+        assertEquals(before, p.Panel.AreaUnitSizeX + " " + p.Panel.AreaUnitSizeY + " " + p.Panel.UnitArea.Vertices);
+        w.dispose();
+    }
+
+    @Test
     public void nearVerticesOfAnAreaOutlineGoAndTheOthersStay() throws Exception {
         AnnotationMain w = Pictures.window();
         AreaUnitControl a = new AreaUnitControl(Color.BLUE, w.addImageContainerTab(Pictures.discs(200, 150, 100, 75, 30)));
