@@ -227,7 +227,7 @@ public class AreaUnitControl {
                 if (useSplineInterpolation) multiPathCopy.getPathIterator(rotationTransform);
             }
             //draw lines between consecutive points
-            if (x!=0 & y!=0 & !useSplineInterpolation) comp2D.drawLine(x, y, Vertices.get(i).x, Vertices.get(i).y);
+            if (i>0 & !useSplineInterpolation) comp2D.drawLine(x, y, Vertices.get(i).x, Vertices.get(i).y);
             x=Vertices.get(i).x;
             y=Vertices.get(i).y;
         }            

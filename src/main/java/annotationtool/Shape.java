@@ -232,10 +232,8 @@ public class Shape {
                         if(useSplineInterpolation)
                             multiPathCopy.getPathIterator(rotationTransform);
                 }
-                // x and y start at 0, so the first vertex draws no segment. A segment is also
-                // skipped whenever the previous vertex has x or y equal to 0, because both tests
-                // must hold.
-                if(x!=0 & y != 0 & !useSplineInterpolation)
+                // The first vertex draws no segment; each later one joins the previous vertex.
+                if(i>0 & !useSplineInterpolation)
                     comp2D.drawLine(x,y, Vertices.get(i).x, Vertices.get(i).y);  
                 x = Vertices.get(i).x; y = Vertices.get(i).y;
             }

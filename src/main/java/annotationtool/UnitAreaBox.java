@@ -191,9 +191,8 @@ public class UnitAreaBox {
             {
                 rotationTransform.transform(Vertices.get(i), Vertices.get(i));
             }
-            // The first vertex only sets the start point. A segment is drawn only when the
-            // previous vertex has both coordinates non-zero.
-            if(x!=0 & y!=0)
+            // The first vertex only sets the start point; each later one is joined to the previous.
+            if(i>0)
                 {
                     comp2D.drawLine(x, y, Vertices.get(i).x, Vertices.get(i).y);
                 }
