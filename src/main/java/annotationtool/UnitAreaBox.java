@@ -465,8 +465,8 @@ public class UnitAreaBox {
                 }
             }
             
-                newX=Math.abs(((v2.x+v1.x)/2));
-                newY=Math.abs(((v2.y+v1.y)/2));
+                newX=((v2.x+v1.x)/2);
+                newY=((v2.y+v1.y)/2);
                 Point result=new Point(newX,newY);
                 newVertices.add(result);
             
