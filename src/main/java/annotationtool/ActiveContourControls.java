@@ -232,7 +232,9 @@ public class ActiveContourControls extends JFrame implements ActionListener, Foc
 	{
 		 // Integer.parseInt throws NumberFormatException on empty text or on decimal text such as
 		 // "25.0". The Double.parseDouble calls below also throw on empty or non-numeric text.
-		 // Sliders before the failing field are already updated when it throws.
+		 // Sliders before the failing field are already updated when it throws, and the fields are
+		 // then rewritten from the sliders, so the invalid text is dropped.
+		 try {
 		 winSizeSld.setValue(Integer.parseInt(winSizeTxt.getText()));
 			braceletWidthSld.setValue(Integer.parseInt(bracWidthTxt.getText()));
 			braceletBlurSld.setValue((int) Double.parseDouble(bracBlurTxt.getText()));
@@ -244,6 +246,9 @@ public class ActiveContourControls extends JFrame implements ActionListener, Foc
 			gradSld.setValue((int) (Double.parseDouble(gradTxt.getText()) * 50));
 			gauss_blurSld.setValue((int) Double.parseDouble(gausBlurTxt.getText()));
 			PlugInSld.setValue((int) (Double.parseDouble(plugInTxt.getText()) * 50));
+		 } catch (NumberFormatException ex) {
+			textUpdate();
+		 }
 	}
 	
 	@Override
@@ -529,7 +534,7 @@ public class ActiveContourControls extends JFrame implements ActionListener, Foc
 
 	@Override
 	public void focusLost(FocusEvent e) {
-		// Leaving a field commits its text just as Enter does. Invalid text throws here too.
+		// Leaving a field commits its text just as Enter does.
 		if(e.getSource() == winSizeTxt || e.getSource() == bracWidthTxt || e.getSource() == bracBlurTxt || e.getSource() == conTxt || e.getSource() == curvTxt
 				|| e.getSource() == gradTxt || e.getSource() == gausBlurTxt || e.getSource() == plugInTxt)
 		{
