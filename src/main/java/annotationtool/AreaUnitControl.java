@@ -76,15 +76,14 @@ public class AreaUnitControl {
 	public void initContour(){
 		ContourFromTile.reset();
 		createContour(); 
-		// The static braceletWidth is read as a divisor and then overwritten with the derived
-		// width, so each call divides by the previous result. For example, a 1000x1000 image with
-		// braceletWidth 50 gives sqrt(1000000)/50 = 20. A zero divisor gives infinity, which the
-		// int cast turns into Integer.MAX_VALUE.
-		braceletWidth = (int)(Math.sqrt((double)(Parent.Image.getWidth()*Parent.Image.getHeight()))*1/(double)braceletWidth);
+		// The static braceletWidth is the divisor and stays as set, so each call derives the same
+		// width. For example, a 1000x1000 image with braceletWidth 50 gives sqrt(1000000)/50 = 20.
+		// A zero divisor gives infinity, which the int cast turns into Integer.MAX_VALUE.
+		int width = (int)(Math.sqrt((double)(Parent.Image.getWidth()*Parent.Image.getHeight()))*1/(double)braceletWidth);
         // The snake is sized two pixels smaller than the image in each direction.
         SnakeContour = new Snake(Parent.Image.getAsBufferedImage(),
 			Parent.Image.getAsBufferedImage().getWidth()-2,Parent.Image.getAsBufferedImage().getHeight()-2,
-            ContourFromTile,getBracelet(braceletWidth,braceletBlurS),braceletWidth,braceletBlurS);
+            ContourFromTile,getBracelet(width,braceletBlurS),width,braceletBlurS);
 	}
     
     public static int active_contour_window_size;

@@ -79,12 +79,12 @@ public class Shape {
     public void initContour() {
         ContourFromTile.reset();
         createContour();
-        // The static braceletWidth is read as a divisor and then overwritten with the result, so
-        // each call changes it. For example, a 1000x1000 image with braceletWidth 50 gives 1000/50
-        // = 20, and a second call would then divide by 20. The division is in double, so a divisor
-        // of 0 gives Infinity, which the int cast turns into Integer.MAX_VALUE.
-        braceletWidth = (int)((Math.sqrt(Parent.Image.getWidth()*Parent.Image.getHeight())*(1.0))/braceletWidth);
-        SnakeContour = new Snake(Parent.Image.getAsBufferedImage(),Parent.Image.getAsBufferedImage().getWidth()-2,Parent.Image.getAsBufferedImage().getHeight()-2,ContourFromTile,getBracelet(braceletWidth, braceletBlurS),braceletWidth,braceletBlurS);
+        // The static braceletWidth is the divisor of the image's diagonal scale, and stays as set.
+        // For example, a 1000x1000 image with braceletWidth 50 gives a band 1000/50 = 20 wide on
+        // every call. The division is in double, so a divisor of 0 gives Infinity, which the int
+        // cast turns into Integer.MAX_VALUE.
+        int width = (int)((Math.sqrt(Parent.Image.getWidth()*Parent.Image.getHeight())*(1.0))/braceletWidth);
+        SnakeContour = new Snake(Parent.Image.getAsBufferedImage(),Parent.Image.getAsBufferedImage().getWidth()-2,Parent.Image.getAsBufferedImage().getHeight()-2,ContourFromTile,getBracelet(width, braceletBlurS),width,braceletBlurS);
     }
 	
     public void draw(final Graphics comp) {

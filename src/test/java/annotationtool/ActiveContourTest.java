@@ -64,6 +64,7 @@ public class ActiveContourTest {
         SwingUtilities.invokeAndWait(() -> {
             picture.Panel.dispatchEvent(new MouseEvent(picture.Panel, MouseEvent.MOUSE_PRESSED, 0,
                     InputEvent.BUTTON1_DOWN_MASK, 120, 90, 2, false, MouseEvent.BUTTON1));
+            assertEquals(1, Shape.braceletWidth); // the Band Width setting stays for the next refinement
             assertOnEdge(shape, 120, 90, 40);
         });
     }
