@@ -58,9 +58,9 @@ public class ImageSeqLabelingWin extends JFrame implements ActionListener{
     
         @Override
     public void actionPerformed(ActionEvent e) {        
-        if(e.getSource() == NextBtn){ 
-            // getSelectedIndex() gives -1 when nothing is selected, and step 2 receives that
-            // value.
+        // getSelectedIndex() gives -1 when nothing is selected; Next then does nothing, so this
+        // window stays open for a choice.
+        if(e.getSource() == NextBtn && imgList.getSelectedIndex() > -1){ 
             ImgSeqLabelingStep2 win2 = new ImgSeqLabelingStep2(Parent,imgList.getSelectedIndex());
             this.dispose();
         }

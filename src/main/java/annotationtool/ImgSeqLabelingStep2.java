@@ -87,7 +87,8 @@ public class ImgSeqLabelingStep2 extends JFrame implements ActionListener{
 
     @Override
     public void actionPerformed(ActionEvent e) {
-        if (e.getSource() == NextBtn)
+        // With no annotation selected, Next does nothing and this window stays open.
+        if (e.getSource() == NextBtn && list.getSelectedIndex() > -1)
         {
             setCursor(new Cursor(Cursor.WAIT_CURSOR));
             Parent.setCursor(new Cursor(Cursor.WAIT_CURSOR));

@@ -5,9 +5,11 @@ import static org.junit.Assert.assertTrue;
 
 import java.awt.Component;
 import java.awt.Container;
+import java.awt.Cursor;
 import java.awt.Frame;
 import java.awt.Window;
 import java.io.File;
+import java.io.IOException;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.List;
@@ -115,14 +117,8 @@ public class OntologyJobsTest {
     @Test
     public void sequenceIsLabelledFromTheReferencePicture() throws Exception {
         closeDialogs();
-        AnnotationMain w = Pictures.window();
-        String[][] names = {{"Heart", "Lung", "Liver"}, {"Heart", "sa", "sb"}, {"Heart", "sc", "sd"}};
-        int[][] x = {{150, 60, 240}, {150, 60, 240}, {150, 240, 60}};
-        for (int i = 0; i < 3; i++) {
-            w.addImageContainerTab(Pictures.discs(300, 200, 60, 100, 25, 150, 100, 30, 240, 100, 20));
-            for (int j = 0; j < 3; j++)
-                Pictures.polygon(w, names[i][j], x[i][j] - 28, 72, x[i][j] + 28, 72, x[i][j] + 28, 128, x[i][j] - 28, 128);
-        }
+        AnnotationMain w = sequence(new String[][] {{"Heart", "Lung", "Liver"}, {"Heart", "sa", "sb"}, {"Heart", "sc", "sd"}},
+                new int[][] {{150, 60, 240}, {150, 60, 240}, {150, 240, 60}});
         label(w);
         assertEquals(List.of("Heart", "Lung", "Liver"), names(w.pictures.get(1)));
         assertEquals(List.of("Heart", "Liver", "Lung"), names(w.pictures.get(2)));
@@ -138,13 +134,43 @@ public class OntologyJobsTest {
             assertEquals(List.of("A", "B", "C"), names(p));
     }
 
+    @Test
+    public void nextWithoutASelectionKeepsTheStepOpen() throws Exception {
+        AnnotationMain w = sequence(new String[][] {{"Heart"}}, new int[][] {{150}});
+        ImageSeqLabelingWin step1 = new ImageSeqLabelingWin(w);
+        step1.NextBtn.doClick();
+        assertTrue(step1.isShowing());
+        assertEquals(Cursor.DEFAULT_CURSOR, w.getCursor().getType());
+        step1.imgList.setSelectedIndex(0);
+        step1.NextBtn.doClick();
+        ImgSeqLabelingStep2 step2 = step2();
+        step2.NextBtn.doClick();
+        assertTrue(step2.isShowing());
+        assertEquals(Cursor.DEFAULT_CURSOR, w.getCursor().getType());
+        step2.dispose();
+    }
+
+    /** A window with a picture of three discs for each row of names, each ROI a square around the disc row at its x. */
+    static AnnotationMain sequence(String[][] names, int[][] x) throws IOException {
+        AnnotationMain w = Pictures.window();
+        for (int i = 0; i < names.length; i++) {
+            w.addImageContainerTab(Pictures.discs(300, 200, 60, 100, 25, 150, 100, 30, 240, 100, 20));
+            for (int j = 0; j < names[i].length; j++)
+                Pictures.polygon(w, names[i][j], x[i][j] - 28, 72, x[i][j] + 28, 72, x[i][j] + 28, 128, x[i][j] - 28, 128);
+        }
+        return w;
+    }
+
+    static ImgSeqLabelingStep2 step2() {
+        return (ImgSeqLabelingStep2) Arrays.stream(Frame.getFrames()).filter(f -> f instanceof ImgSeqLabelingStep2 && f.isShowing()).findFirst().get();
+    }
+
     /** Labels the pictures of w from its first picture and that picture's first ROI. */
     static void label(AnnotationMain w) {
         ImageSeqLabelingWin step1 = new ImageSeqLabelingWin(w);
         step1.imgList.setSelectedIndex(0);
         step1.NextBtn.doClick();
-        ImgSeqLabelingStep2 step2 = (ImgSeqLabelingStep2) Arrays.stream(Frame.getFrames())
-                .filter(f -> f instanceof ImgSeqLabelingStep2 && f.isShowing()).findFirst().get();
+        ImgSeqLabelingStep2 step2 = step2();
         step2.list.setSelectedIndex(0);
         step2.NextBtn.doClick();
     }
