@@ -925,14 +925,15 @@ private boolean ListContains(ArrayList<OWLIndividual> List, OWLIndividual Arg){
 
 /**
  * True when shapeIndex1's name is contained in the reference individual's name and the two
- * fillings' bounding boxes intersect. Otherwise true exactly when no third ROI's bounding box
- * crosses the straight line between the two centers, however far apart they are. An image holding
- * only these two ROIs always gives true.
+ * fillings' bounding boxes intersect (skipped while none is set: in images before the reference
+ * image that hold no ROI of the reference name). Otherwise true exactly when no third ROI's
+ * bounding box crosses the straight line between the two centers, however far apart they are. An
+ * image holding only these two ROIs always gives true.
  */
 private boolean directNeighbour(int shapeIndex1, int shapeIndex2, ImageContainer image)
 {
         int index_result=-1;
-        if(ReferenceInd.getPrefixedName().contains(image.ROI.get(shapeIndex1).ROIName))
+        if(ReferenceInd!=null && ReferenceInd.getPrefixedName().contains(image.ROI.get(shapeIndex1).ROIName))
         {
             if(image.ROI.get(shapeIndex2).PolygonAnnotation.filling.getBounds().intersects(image.ROI.get(shapeIndex1).PolygonAnnotation.filling.getBounds()))
             {

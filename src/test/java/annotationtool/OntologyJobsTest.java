@@ -119,7 +119,7 @@ public class OntologyJobsTest {
         closeDialogs();
         AnnotationMain w = sequence(new String[][] {{"Heart", "Lung", "Liver"}, {"Heart", "sa", "sb"}, {"Heart", "sc", "sd"}},
                 new int[][] {{150, 60, 240}, {150, 60, 240}, {150, 240, 60}});
-        label(w);
+        label(w, 0);
         assertEquals(List.of("Heart", "Lung", "Liver"), names(w.pictures.get(1)));
         assertEquals(List.of("Heart", "Liver", "Lung"), names(w.pictures.get(2)));
 
@@ -129,9 +129,19 @@ public class OntologyJobsTest {
             for (int j = 0, x0 = 25 + 5 * i; j < 3; j++, x0 += 150 - 5 * i)
                 Pictures.polygon(r, i * j > 0 ? "s" + j : "ABC".substring(j, j + 1), x0, 50, x0 + 50, 50, x0 + 50, 100, x0, 100);
         }
-        label(r);
+        label(r, 0);
         for (ImageContainer p : r.pictures)
             assertEquals(List.of("A", "B", "C"), names(p));
+    }
+
+    @Test
+    public void sequenceIsLabelledFromALaterReferencePicture() throws Exception {
+        closeDialogs();
+        AnnotationMain w = sequence(new String[][] {{"sa", "sb"}, {"Heart", "Lung", "Liver"}, {"Heart", "sc", "sd"}},
+                new int[][] {{60, 240}, {150, 60, 240}, {150, 240, 60}});
+        label(w, 1); // the first picture holds no Heart
+        assertEquals(List.of("sa", "sb"), names(w.pictures.get(0)));
+        assertEquals(List.of("Heart", "Liver", "Lung"), names(w.pictures.get(2)));
     }
 
     @Test
@@ -165,10 +175,10 @@ public class OntologyJobsTest {
         return (ImgSeqLabelingStep2) Arrays.stream(Frame.getFrames()).filter(f -> f instanceof ImgSeqLabelingStep2 && f.isShowing()).findFirst().get();
     }
 
-    /** Labels the pictures of w from its first picture and that picture's first ROI. */
-    static void label(AnnotationMain w) {
+    /** Labels the pictures of w from picture ref and that picture's first ROI. */
+    static void label(AnnotationMain w, int ref) {
         ImageSeqLabelingWin step1 = new ImageSeqLabelingWin(w);
-        step1.imgList.setSelectedIndex(0);
+        step1.imgList.setSelectedIndex(ref);
         step1.NextBtn.doClick();
         ImgSeqLabelingStep2 step2 = step2();
         step2.list.setSelectedIndex(0);
