@@ -188,7 +188,10 @@ int threshold=10;
                   System.out.println("I==REFERNECEIMAGEINDEX");
                   if(!referenceImgsSet)
                   {
-                    SubAnnotOntoClasses.add(SubAnnotOntoCls=owlModel.createOWLNamedSubclass(images.get(ReferenceImageIndex).ROI.get(j).ROIName+"-Annotation",AnnotOntoCls));
+                    // ROIs that share a label share its class, made for the first of them.
+                    SubAnnotOntoCls=owlModel.getOWLNamedClass(images.get(ReferenceImageIndex).ROI.get(j).ROIName+"-Annotation");
+                    if(SubAnnotOntoCls==null)
+                        SubAnnotOntoClasses.add(SubAnnotOntoCls=owlModel.createOWLNamedSubclass(images.get(ReferenceImageIndex).ROI.get(j).ROIName+"-Annotation",AnnotOntoCls));
                   }
                   else
                   {
@@ -436,14 +439,12 @@ int threshold=10;
                                   }
                                   catch(IllegalArgumentException ex)
                                   {
-                                      // The match uses contains, so looking for 1 also matches
-                                      // "Value-10" and "Value-21". Every match overwrites the
-                                      // property, so the value kept is the last matching instance
-                                      // in iteration order.
+                                      // Only the instance named "Value-<n>" matches, so looking
+                                      // for 1 does not take "Value-10".
                                       for(int m=0; m<NumericValCls.getInstanceCount(true);m++)
                                       {
                                           NumValueInd=(OWLIndividual) NumericValCls.getInstances(true).toArray()[m];
-                                          if(NumValueInd.getPrefixedName().contains(Integer.toString(interObjsNum)))
+                                          if(NumValueInd.getPrefixedName().equals("Value-"+Integer.toString(interObjsNum)))
                                           {
                                               System.out.println("FOUND!!!");
                                               PosDirRelInd.setPropertyValue(intermediateObjs, NumValueInd);
@@ -481,7 +482,7 @@ int threshold=10;
                                       for(int m=0; m<NumericValCls.getInstanceCount(true);m++)
                                       {
                                           NumValueInd=(OWLIndividual) NumericValCls.getInstances(true).toArray()[m];
-                                          if(NumValueInd.getPrefixedName().contains(Integer.toString(interObjsNum)))
+                                          if(NumValueInd.getPrefixedName().equals("Value-"+Integer.toString(interObjsNum)))
                                           {
                                               System.out.println("FOUND!!!");
                                               NegDirRelInd.setPropertyValue(intermediateObjs, NumValueInd);
@@ -522,7 +523,7 @@ int threshold=10;
                           {
                                       for(int m=0; m<NumericValCls.getInstanceCount(true);m++)
                                       {
-                                          NumValueInd=(OWLIndividual) NumericValCls.getInstances(true).toArray()[m];if(NumValueInd.getPrefixedName().contains(Integer.toString(interObjsNum)))
+                                          NumValueInd=(OWLIndividual) NumericValCls.getInstances(true).toArray()[m];if(NumValueInd.getPrefixedName().equals("Value-"+Integer.toString(interObjsNum)))
                                           {                    
                                               System.out.println("FOUND!!!");
                                               NegDirRelInd.setPropertyValue(intermediateObjs, NumValueInd);
@@ -567,7 +568,7 @@ int threshold=10;
                                       for(int m=0; m<NumericValCls.getInstanceCount(true);m++)
                                       {
                                           NumValueInd=(OWLIndividual) NumericValCls.getInstances(true).toArray()[m];
-                                          if(NumValueInd.getPrefixedName().contains(Integer.toString(interObjsNum)))
+                                          if(NumValueInd.getPrefixedName().equals("Value-"+Integer.toString(interObjsNum)))
                                           {
                                               System.out.println("FOUND!!!");
                                               PosDirRelInd.setPropertyValue(intermediateObjs, NumValueInd);
@@ -602,7 +603,7 @@ int threshold=10;
                                       for(int m=0; m<NumericValCls.getInstanceCount(true);m++)
                                       {
                                           NumValueInd=(OWLIndividual) NumericValCls.getInstances(true).toArray()[m];
-                                          if(NumValueInd.getPrefixedName().contains(Integer.toString(interObjsNum)))
+                                          if(NumValueInd.getPrefixedName().equals("Value-"+Integer.toString(interObjsNum)))
                                           {
                                               System.out.println("FOUND!!!");
                                               NegDirRelInd.setPropertyValue(intermediateObjs, NumValueInd);
@@ -641,7 +642,7 @@ int threshold=10;
                               for(int m=0; m<NumericValCls.getInstanceCount(true);m++)
                               {
                                   NumValueInd=(OWLIndividual) NumericValCls.getInstances(true).toArray()[m];
-                                  if(NumValueInd.getPrefixedName().contains(Integer.toString(interObjsNum)))
+                                  if(NumValueInd.getPrefixedName().equals("Value-"+Integer.toString(interObjsNum)))
                                   {
                                       System.out.println("FOUND!!!");
                                       NegDirRelInd.setPropertyValue(intermediateObjs, NumValueInd);
