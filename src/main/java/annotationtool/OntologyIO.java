@@ -243,18 +243,22 @@ String OntologyFilename;
             {
                 // While referenceImgsSet is false, each ROI gets its own subclass named
                 // ROIName-Annotation, under PolygonAnnotations for type 2 and under
-                // GridAnnotations for any other type.
+                // GridAnnotations for any other type. A name an earlier ROI took gets the ROI
+                // index added, e.g. "Liver-Annotation3".
                 int type=image.ROI.get(j).type;
                 GeneralROI roi=image.ROI.get(j);
+                String clsName=image.ROI.get(j).ROIName+"-Annotation";
+                if(owlModel.getOWLNamedClass(clsName)!=null)
+                    clsName+=j;
                 
                 if (type==2)
                 {
-                    SubAnnotOntoCls=owlModel.createOWLNamedSubclass(image.ROI.get(j).ROIName+"-Annotation",PolygonAnnotations);
+                    SubAnnotOntoCls=owlModel.createOWLNamedSubclass(clsName,PolygonAnnotations);
                     SubAnnotOntoClasses.add(SubAnnotOntoCls);
                 }
                 else
                 {
-                    SubAnnotOntoCls=owlModel.createOWLNamedSubclass(image.ROI.get(j).ROIName+"-Annotation",GridAnnotations);
+                    SubAnnotOntoCls=owlModel.createOWLNamedSubclass(clsName,GridAnnotations);
                     SubAnnotOntoClasses.add(SubAnnotOntoCls);
                 }
 
@@ -640,7 +644,7 @@ private int findLowerIntermediateObjsNum(int shapeIndex1,int shapeIndex2,ImageCo
                     String hasVertices = (String) ((OWLIndividual)AnnotOntoCls.getInstances(true).toArray()[l]).getPropertyValue(this.hasVertices);
 
                     //Parse string to the vertices of the Polygon
-                    String[] Vertices= hasVertices.split("[ ]");
+                    String[] Vertices= hasVertices.isEmpty() ? new String[0] : hasVertices.split("[ ]");
                     int c=0;
                     // Vertices are read as space-separated pairs "x1 y1 x2 y2 ...", matching what
                     // semanticExport writes on output. An odd token count makes Vertices[j+1] go

@@ -115,6 +115,24 @@ public class OntologyJobsTest {
     }
 
     @Test
+    public void owlKeepsROIsOfOneNameAndAPolygonNotYetDrawn() throws Exception {
+        closeDialogs();
+        AnnotationMain w = Pictures.window();
+        w.addImageContainerTab(Pictures.discs(200, 150, 60, 60, 30, 150, 60, 20));
+        Pictures.polygon(w, "Bone", 30, 30, 90, 30, 90, 90, 30, 90);
+        w.currentPicture().ImageGrid.setSize(10, 10);
+        w.addNewAnnotation(1, "Bone");
+        w.currentPicture().ImageGrid.selectTile(150, 60, 1, true);
+        w.addNewAnnotation(2, "Heart");
+        File f = File.createTempFile("annotations", ".owl");
+        new OntologyIO(f.getPath(), w, false).OntologyOutput(f.toURI().toString(), w.currentPicture(), false);
+
+        AnnotationMain v = Pictures.window();
+        new OntologyIO(f.getPath(), v, true).OntologyInput(f.toURI().toString(), true);
+        assertEquals(List.of("Bone 1", "Bone 2", "Heart 2"), v.currentPicture().ROI.stream().map(r -> r.ROIName + " " + r.type).sorted().collect(Collectors.toList()));
+    }
+
+    @Test
     public void sequenceIsLabelledFromTheReferencePicture() throws Exception {
         closeDialogs();
         AnnotationMain w = sequence(new String[][] {{"Heart", "Lung", "Liver"}, {"Heart", "sa", "sb"}, {"Heart", "sc", "sd"}},
