@@ -289,9 +289,17 @@ String OntologyFilename;
                     }
                     // The sameAs link from the ROI subclass to the annotation ontology's class is
                     // what OntologyInput later follows, via getSameAs, to find the ontology again.
+                    // When the ontology could not be imported the class is not found, and the ROI
+                    // is saved without the link after the same warning as below.
                     OWLNamedClass EqualCls=owlModel.getOWLNamedClass(image.ROI.get(j).OntologyClassName);
                     System.out.println("p"+importNum+":"+image.ROI.get(j).OntologyClassName);
-                    SubAnnotOntoCls.addSameAs(EqualCls);   
+                    if(EqualCls!=null)
+                        SubAnnotOntoCls.addSameAs(EqualCls);   
+                    else if(error==false)
+                    {
+                        errorResponse = JOptionPane.showConfirmDialog(null,"The Ontologies that were used to annotate could not be found ,\n therefore they will not be included in the final OWL file.\n Do you still want to continue ?","Warning !",JOptionPane.YES_NO_OPTION,JOptionPane.WARNING_MESSAGE);
+                        error=true;
+                    }
                 }
             }
             else
@@ -354,20 +362,24 @@ String OntologyFilename;
 
         try
         {
-            // Save problems are collected in errors instead of thrown; only their count is
-            // printed.
+            // Save problems are collected in errors instead of thrown, as is a file name that is
+            // no URI; with any of them the user is told the file was not saved.
             JenaModel.save(new URI(file), "RDF/XML-ABBREV", errors);
         }
         catch (URISyntaxException ex)
         {
             Logger.getLogger(OntologyIO.class.getName()).log(Level.SEVERE, null, ex);
+            errors.add(ex);
         }
         
         
         System.out.println("File saved with " + errors.size() + " errors.");
   
 
+        if(errors.isEmpty())
         JOptionPane.showMessageDialog(null, "Annotations succesfully saved as OWL Ontology in "+file+" .", "Info", JOptionPane.INFORMATION_MESSAGE);
+        else
+        JOptionPane.showMessageDialog(null, "Unable to save the annotations as OWL Ontology in "+file+" .", "Error", JOptionPane.ERROR_MESSAGE);
 
         
     }

@@ -10,14 +10,17 @@ import java.awt.Frame;
 import java.awt.Window;
 import java.io.File;
 import java.io.IOException;
+import java.net.URI;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.Predicate;
 import java.util.stream.Collectors;
 
 import javax.swing.JButton;
 import javax.swing.JDialog;
+import javax.swing.JOptionPane;
 import javax.swing.JTree;
 import javax.swing.Timer;
 import javax.swing.text.Position;
@@ -35,9 +38,16 @@ public class OntologyJobsTest {
             + "<owl:Class rdf:ID='Heart'><rdfs:subClassOf rdf:resource='#Organ'/><rdfs:label>Heart</rdfs:label></owl:Class>"
             + "<owl:Class rdf:ID='Lung'><rdfs:subClassOf rdf:resource='#Organ'/><rdfs:label>Left Lung</rdfs:label></owl:Class></rdf:RDF>";
 
+    /** The messages of the dialogs closed by closeDialogs, in order. */
+    static final List<Object> MESSAGES = new CopyOnWriteArrayList<>();
+
     /** Closes the message dialogs that would block the test. */
     static void closeDialogs() {
-        new Timer(300, e -> Arrays.stream(Window.getWindows()).filter(d -> d instanceof JDialog && d.isShowing()).forEach(Window::dispose)).start();
+        new Timer(300, e -> Arrays.stream(Window.getWindows()).filter(d -> d instanceof JDialog && d.isShowing()).forEach(d -> {
+            Component o = find((JDialog) d, k -> k instanceof JOptionPane);
+            if (o != null) MESSAGES.add(((JOptionPane) o).getMessage());
+            d.dispose();
+        })).start();
     }
 
     static Component find(Container c, Predicate<Component> p) {
@@ -130,6 +140,28 @@ public class OntologyJobsTest {
         AnnotationMain v = Pictures.window();
         new OntologyIO(f.getPath(), v, true).OntologyInput(f.toURI().toString(), true);
         assertEquals(List.of("Bone 1", "Bone 2", "Heart 2"), v.currentPicture().ROI.stream().map(r -> r.ROIName + " " + r.type).sorted().collect(Collectors.toList()));
+    }
+
+    @Test
+    public void owlSaveSaysWhatItLeavesOutAndWhenItCannotSave() throws Exception {
+        closeDialogs();
+        AnnotationMain w = Pictures.window();
+        w.addImageContainerTab(Pictures.discs(200, 150, 60, 60, 30));
+        Pictures.polygon(w, "first", 30, 30, 90, 30, 90, 90);
+        OntologyViewer ov = viewer(w);
+        select(ov, "Heart");
+        new File(new URI(ov.uri)).delete(); // the ontology is gone by the time the annotations are saved
+        File f = File.createTempFile("annotations", ".owl"), none = new File(f.getPath() + ".d", "annotations.owl");
+        MESSAGES.clear();
+        new OntologyIO(f.getPath(), w, false).OntologyOutput(f.toURI().toString(), w.currentPicture(), false);
+        new OntologyIO(none.getPath(), w, false).OntologyOutput(none.toURI().toString(), w.currentPicture(), false);
+        assertTrue(MESSAGES.get(0).toString().startsWith("The Ontologies that were used to annotate could not be found"));
+        assertEquals("Annotations succesfully saved as OWL Ontology in " + f.toURI() + " .", MESSAGES.get(1));
+        assertEquals("Unable to save the annotations as OWL Ontology in " + none.toURI() + " .", MESSAGES.get(MESSAGES.size() - 1));
+
+        AnnotationMain v = Pictures.window();
+        new OntologyIO(f.getPath(), v, true).OntologyInput(f.toURI().toString(), false);
+        assertEquals(List.of("Heart"), names(v.currentPicture()));
     }
 
     @Test
