@@ -810,7 +810,7 @@ private int findLowerIntermediateObjsNum(int shapeIndex1,int shapeIndex2,ImageCo
                         else
                         {
                             //This only used to open up the file from the saved directory
-                            if(GUI.AnnotationOntologyURI.contains("http://")==false)
+                            if(GUI.AnnotationOntologyURI.contains("http://")==false && GUI.AnnotationOntologyURI.contains("https://")==false)
                             {
                                 GUI.AnnotationOntologyURI="file:///"+GUI.AnnotationOntologyURI;
                                 //Replace any spaces inside the file name with a %20
