@@ -14,6 +14,7 @@ import java.awt.event.ActionListener;
 import java.awt.event.WindowEvent;
 import java.awt.event.WindowListener;
 import java.io.File;
+import java.io.InputStream;
 import java.net.URL;
 import java.net.URLConnection;
 import java.util.Collection;
@@ -80,7 +81,9 @@ public class OntologyViewer extends JFrame implements ActionListener, WindowList
 							System.out.println("Plugin Fol=" + plug.getAbsolutePath());
 						}
 						URLConnection uc = new URL(uri).openConnection();
-						owlModel = ProtegeOWL.createJenaOWLModelFromInputStream(uc.getInputStream());
+						try (InputStream in = uc.getInputStream()) {
+							owlModel = ProtegeOWL.createJenaOWLModelFromInputStream(in);
+						}
 						// The title is the last path segment, e.g. ".../anatomy.owl" gives
 						// "anatomy.owl".
 						File FileName = new File(uri);
@@ -158,8 +161,8 @@ public class OntologyViewer extends JFrame implements ActionListener, WindowList
 			        			Collection comments = cls.getComments();
 			        			String comment = new String();
 			        			DefaultMutableTreeNode label=null;
-				        		 // Each label becomes its own top-level node, but subclasses are
-				        		 // attached only under the last label node.
+				        		 // Each label becomes its own top-level node, with the subclasses
+				        		 // under every one of them.
 				        		 if(labels.isEmpty()!=true)
 					        	{
 
@@ -170,8 +173,8 @@ public class OntologyViewer extends JFrame implements ActionListener, WindowList
 						        			label=new DefaultMutableTreeNode(LabelIter.next());
 						        			Top.add(label);
 						        			mp.put(label.toString(), cls.getLocalName());
+						        			recursiveChildren(cls,label);
 						        		}
-						        		recursiveChildren(cls,label);
 						        		
 					        	}
 					        	else{
@@ -194,7 +197,7 @@ public class OntologyViewer extends JFrame implements ActionListener, WindowList
 			add(lc, BorderLayout.CENTER);
 		}
 		/**
-		 * Unlike the top level, a labelled subclass gets its children copied under every one of
+		 * As at the top level, a labelled subclass gets its children copied under every one of
 		 * its label nodes. Recursion goes as deep as the class hierarchy.
 		 */
 		private void recursiveChildren(DefaultRDFSNamedClass cls,
@@ -297,17 +300,17 @@ public class OntologyViewer extends JFrame implements ActionListener, WindowList
 		              {
 		            	  value = (String)m.getValue();
 		            	  System.out.println("Key :" + key +"  Value :" + value);
-		            	  // SelectedClass is rewritten inside the loop, so keys tested after the
-		            	  // first match are compared against the underscored form.
-		            	  SelectedClass = AnnotationMain.addUnderscoresToString(SelectedClass);
+		            	  // The ROI takes the underscored form; SelectedClass stays as shown, so the
+		            	  // keys tested after this one are compared against the same text.
+		            	  String name = AnnotationMain.addUnderscoresToString(SelectedClass);
 		            	  
 		            	  Parent.pictures.get(Parent.tabs.getSelectedIndex()).
-		            	  ROI.get(Parent.pictures.get(Parent.tabs.getSelectedIndex()).SelectedROI).ROIName=SelectedClass;
+		            	  ROI.get(Parent.pictures.get(Parent.tabs.getSelectedIndex()).SelectedROI).ROIName=name;
 		            	  String className  = owlModel.getURIForResourceName(value);
 		            	  System.out.println(className);
 		            	  
 		            	  Parent.pictures.get(Parent.tabs.getSelectedIndex()).
-		            	  ROI.get(Parent.pictures.get(Parent.tabs.getSelectedIndex()).SelectedROI).OntologyClassName=owlModel.getURIForResourceName(className);
+		            	  ROI.get(Parent.pictures.get(Parent.tabs.getSelectedIndex()).SelectedROI).OntologyClassName=className;
 		            	  Parent.pictures.get(Parent.tabs.getSelectedIndex()).
 		            	  ROI.get(Parent.pictures.get(Parent.tabs.getSelectedIndex()).SelectedROI).OntologyUsed = uri;
 		            	System.out.println("Label :"  + Parent.pictures.get(Parent.tabs.getSelectedIndex()).
