@@ -3,11 +3,14 @@ package annotationtool;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.awt.AWTEvent;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Cursor;
 import java.awt.Frame;
+import java.awt.Toolkit;
 import java.awt.Window;
+import java.awt.event.WindowEvent;
 import java.io.File;
 import java.io.IOException;
 import java.net.URI;
@@ -38,16 +41,18 @@ public class OntologyJobsTest {
             + "<owl:Class rdf:ID='Heart'><rdfs:subClassOf rdf:resource='#Organ'/><rdfs:label>Heart</rdfs:label></owl:Class>"
             + "<owl:Class rdf:ID='Lung'><rdfs:subClassOf rdf:resource='#Organ'/><rdfs:label>Left Lung</rdfs:label></owl:Class></rdf:RDF>";
 
-    /** The messages of the dialogs closed by closeDialogs, in order. */
+    /** The messages of the dialogs shown, in order, whichever test's timer closes them. */
     static final List<Object> MESSAGES = new CopyOnWriteArrayList<>();
+    static {
+        Toolkit.getDefaultToolkit().addAWTEventListener(e -> {
+            Component o = e.getID() == WindowEvent.WINDOW_OPENED ? find((Window) e.getSource(), k -> k instanceof JOptionPane) : null;
+            if (o != null) MESSAGES.add(((JOptionPane) o).getMessage());
+        }, AWTEvent.WINDOW_EVENT_MASK);
+    }
 
     /** Closes the message dialogs that would block the test. */
     static void closeDialogs() {
-        new Timer(300, e -> Arrays.stream(Window.getWindows()).filter(d -> d instanceof JDialog && d.isShowing()).forEach(d -> {
-            Component o = find((JDialog) d, k -> k instanceof JOptionPane);
-            if (o != null) MESSAGES.add(((JOptionPane) o).getMessage());
-            d.dispose();
-        })).start();
+        new Timer(300, e -> Arrays.stream(Window.getWindows()).filter(d -> d instanceof JDialog && d.isShowing()).forEach(Window::dispose)).start();
     }
 
     static Component find(Container c, Predicate<Component> p) {
