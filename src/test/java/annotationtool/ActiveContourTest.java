@@ -17,7 +17,7 @@ import javax.swing.SwingUtilities;
 import org.junit.Test;
 
 /**
- * J6, issue 14: with the Refinement Settings defaults, a polygon drawn loosely around a dark disc
+ * With the Refinement Settings defaults, a polygon drawn loosely around a dark disc
  * is refined onto the disc's edge. The steps run on the event thread, so the window's own repaints
  * run none in between.
  */
@@ -55,7 +55,7 @@ public class ActiveContourTest {
     }
 
     private void press(String button) {
-        ((JButton) OntologyJobsTest.find(w.ACcontrols.getContentPane(), k -> k instanceof JButton && button.equals(((JButton) k).getText()))).doClick();
+        ((JButton) OntologyTest.find(w.ACcontrols.getContentPane(), k -> k instanceof JButton && button.equals(((JButton) k).getText()))).doClick();
     }
 
     @Test

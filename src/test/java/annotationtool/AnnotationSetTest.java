@@ -15,7 +15,7 @@ import javax.swing.Timer;
 
 import org.junit.Test;
 
-/** J11: an annotation set saved with SaveLocalAnnotations and opened again by Main. */
+/** An annotation set saved with SaveLocalAnnotations and opened again by Main. */
 public class AnnotationSetTest {
 
     /** Closes the message and confirm dialogs the saving shows (a closed confirm dialog goes on). */

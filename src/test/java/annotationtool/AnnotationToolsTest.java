@@ -14,7 +14,7 @@ import javax.swing.SwingUtilities;
 import org.junit.Before;
 import org.junit.Test;
 
-/** J3 polygon, J4 grid, J5 grid to polygon, J8 zoom, J9 undo, J10 show all and the ROI list. */
+/** Polygon, grid, grid to polygon, zoom, undo, show all and the ROI list. */
 public class AnnotationToolsTest {
 
     private AnnotationMain w;

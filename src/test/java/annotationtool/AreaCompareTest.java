@@ -13,7 +13,7 @@ import javax.swing.SwingUtilities;
 
 import org.junit.Test;
 
-/** J12 area unit and J13 comparison. */
+/** Area unit and comparison. */
 public class AreaCompareTest {
 
     /** Sets 10 x 10 pixels = 1 x 1 cm on the current picture, as the user does in the window. */

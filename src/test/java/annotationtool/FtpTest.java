@@ -15,7 +15,7 @@ import javax.swing.JFrame;
 
 import org.junit.Test;
 
-/** J18: annotation sets on the FTP server (the stand-in in stubs/standin, on port 21). */
+/** Annotation sets on the FTP server (the stand-in in stubs/standin, on port 21). */
 public class FtpTest {
 
     @Test

@@ -15,7 +15,7 @@ import javax.imageio.ImageIO;
 
 import org.junit.Test;
 
-/** J7 level set. */
+/** Level set. */
 public class LevelSetTest {
 
     @Test

@@ -11,7 +11,7 @@ import java.net.URL;
 
 import org.junit.Test;
 
-/** J1 start and J2 open images. */
+/** Start and opening images. */
 public class MainWindowTest {
 
     private static AnnotationMain newestWindow() {

@@ -30,8 +30,8 @@ import javax.swing.text.Position;
 
 import org.junit.Test;
 
-/** J14 naming a ROI from an ontology, J15 annotations saved and loaded as OWL, J16 image-sequence labelling. */
-public class OntologyJobsTest {
+/** Naming a ROI from an ontology, annotations saved and loaded as OWL, image-sequence labelling. */
+public class OntologyTest {
 
     static final String ONTOLOGY = "<rdf:RDF xmlns:rdf='http://www.w3.org/1999/02/22-rdf-syntax-ns#'"
             + " xmlns:rdfs='http://www.w3.org/2000/01/rdf-schema#' xmlns:owl='http://www.w3.org/2002/07/owl#'"
