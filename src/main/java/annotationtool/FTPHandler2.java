@@ -8,6 +8,7 @@ import java.util.logging.Logger;
 
 import org.apache.commons.net.ftp.FTPClient;
 import org.apache.commons.net.ftp.FTPFile;
+import org.apache.commons.net.ftp.FTPReply;
 
 public class FTPHandler2
 {
@@ -70,7 +71,7 @@ public class FTPHandler2
     }
         
     /**
-     * Returns true unless the PWD reply code is 530; the reply to the directory change itself is
+     * Returns true unless the PWD reply is "not logged in"; the reply to the directory change itself is
      * not checked.
      */
     public boolean gotoRoot()
@@ -78,8 +79,7 @@ public class FTPHandler2
         try
         {
             ftpClient.cwd("/");
-            // 530 is the "not logged in" reply code
-            if (ftpClient.pwd()!=530)
+            if (ftpClient.pwd()!=FTPReply.NOT_LOGGED_IN)
                 return true;
             return false;
         } catch (IOException ex)

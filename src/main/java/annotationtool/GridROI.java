@@ -110,14 +110,13 @@ public class GridROI implements Runnable{
      * are enabled.
      */
     public void draw(Graphics comp){
-        int VERTEX_RADIUS=15;        
         Graphics2D comp2D=(Graphics2D)comp;
         comp2D.drawImage(Pixels, 0, 0 , null);
         if(showContour){
             for(int i=0;i<ContourFromTile.getNumPoints();i++){
                 comp2D.setColor(Color.GREEN);
-                comp2D.fillArc(ContourFromTile.getPoint(i).x - (VERTEX_RADIUS / 4),
-                               ContourFromTile.getPoint(i).y - (VERTEX_RADIUS / 4),(VERTEX_RADIUS / 3),(VERTEX_RADIUS /3),0,360);
+                comp2D.fillArc(ContourFromTile.getPoint(i).x - (Shape.VERTEX_RADIUS / 4),
+                               ContourFromTile.getPoint(i).y - (Shape.VERTEX_RADIUS / 4),(Shape.VERTEX_RADIUS / 3),(Shape.VERTEX_RADIUS /3),0,360);
             }
         }
         enableSizeComboBoxesInGUI();        

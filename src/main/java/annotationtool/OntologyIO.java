@@ -314,10 +314,9 @@ String OntologyFilename;
             }
            
 
-            // showConfirmDialog returns 1 (NO_OPTION) when the user answers No, so the export
-            // stops before saving, even though classes and individuals have already been added to
-            // the model. Yes gives 0 and closing the dialog gives -1, and both of those continue.
-            if(errorResponse==1) return ;
+            // No stops the export before saving, even though classes and individuals have already
+            // been added to the model. Yes and closing the dialog both continue.
+            if(errorResponse==JOptionPane.NO_OPTION) return ;
                  
             
             // The index j keeps individual names distinct when ROIs share a name. For example,

@@ -11,6 +11,7 @@ import ij.process.ColorProcessor;
 
 import java.awt.BasicStroke;
 import java.awt.Color;
+import java.awt.Cursor;
 import java.awt.Graphics;
 import java.awt.Graphics2D;
 import java.awt.Image;
@@ -193,9 +194,9 @@ public class Shape {
             if(SnakeContour != null) {
                 if(SnakeContour.contourIterations>0) {
                     if(Parent.GUI.ACcontrols != null) {
-                        Parent.GUI.ACcontrols.setCursor(3);
+                        Parent.GUI.ACcontrols.setCursor(Cursor.WAIT_CURSOR);
                     }
-                    Parent.GUI.setCursor(3);
+                    Parent.GUI.setCursor(Cursor.WAIT_CURSOR);
                     // The search window is the image diagonal scale divided by the window size.
                     // For example, a 1000x1000 image with size 10 gives 100. One snake iteration
                     // runs per draw call, so the contour only advances as the view repaints.
@@ -205,10 +206,10 @@ public class Shape {
 					// outline is redrawn as it moves.
 					loadContourPoints();
                 } else {
-                    Parent.GUI.setCursor(0);
+                    Parent.GUI.setCursor(Cursor.DEFAULT_CURSOR);
                     if(Parent.GUI.ACcontrols != null) {
-                        Parent.GUI.ACcontrols.setCursor(0);
-                        Parent.GUI.setCursor(0);
+                        Parent.GUI.ACcontrols.setCursor(Cursor.DEFAULT_CURSOR);
+                        Parent.GUI.setCursor(Cursor.DEFAULT_CURSOR);
                     }
                 }		
             }	         

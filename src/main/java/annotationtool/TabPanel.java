@@ -52,7 +52,7 @@ public ImageContainer Parent;
            //place the measurement tool in the center of the image
            AreaUnitSizeX = Parent.Image.getWidth()/2;
            AreaUnitSizeY = Parent.Image.getHeight()/2;
-           UnitArea = new UnitAreaBox(new Color(0,0,255), Parent); //a blue measurement tool
+           UnitArea = new UnitAreaBox(Color.BLUE, Parent); //a blue measurement tool
            UnitArea.setCenter(AreaUnitSizeX, AreaUnitSizeY);
 
     }
@@ -231,7 +231,7 @@ public ImageContainer Parent;
             // block further down removes that vertex and closes the shape. Refinement is checked
             // first, so the double click that closes a shape does not also refine it; a later
             // double click inside the filled shape is needed.
-            if(e.getClickCount() == 2 &  !e.isConsumed() & e.getButton() == e.BUTTON1 ) {
+            if(e.getClickCount() == 2 &  !e.isConsumed() & e.getButton() == MouseEvent.BUTTON1 ) {
             //double click
                 if (Parent.ROI.get(Parent.SelectedROI).PolygonAnnotation.shapeClosed &&
                    Parent.ROI.get(Parent.SelectedROI).PolygonAnnotation.filling.contains(e.getX()/Parent.Size, e.getY()/Parent.Size ) &&
