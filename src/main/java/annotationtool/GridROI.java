@@ -60,7 +60,7 @@ public class GridROI implements Runnable{
         // This replaces the ARGB image allocated above with a screen-compatible image of the same
         // size. The first image only supplies the width and height.
         Pixels = config.createCompatibleImage(Pixels.getWidth(), Pixels.getHeight(), Transparency.BITMASK);
-        TileDraw=(Graphics2D)Pixels.createGraphics();        
+        TileDraw=Pixels.createGraphics();        
         // XOR mode makes each fill combine with the existing pixels instead of overwriting them.
         // run() therefore checks a tile's pixel before filling it.
         TileDraw.setXORMode(new Color(0,0,0,0));
@@ -84,7 +84,7 @@ public class GridROI implements Runnable{
         GraphicsDevice device = environment.getDefaultScreenDevice();
         GraphicsConfiguration config = device.getDefaultConfiguration();
         Pixels = config.createCompatibleImage(Pixels.getWidth(), Pixels.getHeight(), Transparency.BITMASK);
-        TileDraw=(Graphics2D)Pixels.createGraphics();        
+        TileDraw=Pixels.createGraphics();        
         TileDraw.setXORMode(new Color(0,0,0,0));
         tileWidth=Parent.ImageGrid.pixelRatioX;
         tileHeight=Parent.ImageGrid.pixelRatioY;   

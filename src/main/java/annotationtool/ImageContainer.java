@@ -58,7 +58,7 @@ public class ImageContainer{
             Size=size+1;                    
         if(size<1){
             downScale--;                 
-            Size=1/(double)downScale;                        
+            Size=1/downScale;                        
         }
     }
         
@@ -72,11 +72,11 @@ public class ImageContainer{
         }
         if(size==1){
             downScale++;                   
-            Size=1/(double)downScale;       
+            Size=1/downScale;       
         }           
         if(size<1){            
             downScale++;
-            Size=1/(double)downScale;
+            Size=1/downScale;
         }
     } 
    

@@ -147,8 +147,8 @@ public class LabelMeXMLReader {
                             for (int j = 0; j < num_of_verts; j++)
                             {
                                 buff.write("<" + READING_POLYGON_POINT + ">");
-                                    buff.write(createXMLTag(READING_POLYGON_POINT_X, Integer.toString(((Point) GUI.pictures.get(GUI.tabs.getSelectedIndex()).ROI.get(i).PolygonAnnotation.Vertices.get(j)).x)));
-                                    buff.write(createXMLTag(READING_POLYGON_POINT_Y, Integer.toString(((Point) GUI.pictures.get(GUI.tabs.getSelectedIndex()).ROI.get(i).PolygonAnnotation.Vertices.get(j)).y))); 
+                                    buff.write(createXMLTag(READING_POLYGON_POINT_X, Integer.toString(GUI.pictures.get(GUI.tabs.getSelectedIndex()).ROI.get(i).PolygonAnnotation.Vertices.get(j).x)));
+                                    buff.write(createXMLTag(READING_POLYGON_POINT_Y, Integer.toString(GUI.pictures.get(GUI.tabs.getSelectedIndex()).ROI.get(i).PolygonAnnotation.Vertices.get(j).y))); 
                                 buff.write("</" + READING_POLYGON_POINT + ">");
                             }
                         buff.write("</" + READING_POLYGON + ">");

@@ -437,7 +437,7 @@ public class LevelSet{
                 // into 25600.
                 KI[i][j]=(((KI[i][j]-minGra)*255)/(maxGra-minGra));
                 // weight the gradient by the blurred mask
-                KI[i][j] = KI[i][j]/((double)(mask_bp.get((int)(i*image_scaleFactor),(int)(j*image_scaleFactor))+1)/256.0);
+                KI[i][j] = KI[i][j]/((mask_bp.get((int)(i*image_scaleFactor),(int)(j*image_scaleFactor))+1)/256.0);
             }
         }        
         
@@ -982,7 +982,7 @@ public class LevelSet{
          
          int numFrontPoints = frontLine.size();
          for (int i = 0; i < numFrontPoints; i++) {
-	         	if(p.equals((Point)frontLine.elementAt(i)))
+	         	if(p.equals(frontLine.elementAt(i)))
 	         	{
 	         	    return true;
 	         	}
@@ -1451,10 +1451,10 @@ public class LevelSet{
                 int i=offset+x;
                 // Masks the signed Java byte into 0..255.
                 int intensity=pixels[i]&0xff;
-                imageMean += (double) intensity;
+                imageMean += intensity;
             }
         }
-        imageMean = imageMean/(double)(imageRows*imageColumns);
+        imageMean = imageMean/(imageRows*imageColumns);
 
         double temp=0;
         for (int y=0; y<imageRows; y++){

@@ -96,7 +96,7 @@ String OntologyFilename;
             JenaModel=ProtegeOWL.createJenaOWLModel();
             owlModel=JenaModel;
 
-            importHelper = new ImportHelper((JenaOWLModel)owlModel);
+            importHelper = new ImportHelper(JenaModel);
 
 
 

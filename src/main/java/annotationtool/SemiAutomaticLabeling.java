@@ -103,7 +103,7 @@ int threshold=10;
                    Logger.getLogger(SemiAutomaticLabeling.class.getName()).log(Level.SEVERE, null, ex);
           }
               owlModel = JenaModel;
-              ImportHelper importHelper = new ImportHelper((JenaOWLModel) owlModel);
+              ImportHelper importHelper = new ImportHelper(JenaModel);
               // All class, property and individual lookups below use this ontology's namespace, so
               // they depend on the import. A failure of the import on the next line is only
               // printed.

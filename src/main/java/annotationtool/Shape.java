@@ -117,7 +117,7 @@ public class Shape {
                     comp2D.fill(multiPathCopy);
                 for(int i=0;i<Vertices.size();i++) {
                             comp2D.setColor(Color.GREEN);
-                            comp2D.fillArc((int)Vertices.get(i).x-VERTEX_RADIUS/(4), (int)Vertices.get(i).y-VERTEX_RADIUS/(4), VERTEX_RADIUS/(2), VERTEX_RADIUS/(2), 0, 360);
+                            comp2D.fillArc(Vertices.get(i).x-VERTEX_RADIUS/4, Vertices.get(i).y-VERTEX_RADIUS/4, VERTEX_RADIUS/2, VERTEX_RADIUS/2, 0, 360);
                             comp2D.setColor(this.Hue);
                 }	
             }		
@@ -132,9 +132,9 @@ public class Shape {
                                 comp2D.fill(filling);
                             comp2D.setColor(Hue);
                             comp2D.setColor(Color.WHITE);
-                            comp2D.fillArc((int)Center.x-VERTEX_RADIUS/(2), (int)Center.y-VERTEX_RADIUS/(2), VERTEX_RADIUS, VERTEX_RADIUS, 0, 360);
+                            comp2D.fillArc(Center.x-VERTEX_RADIUS/2, Center.y-VERTEX_RADIUS/2, VERTEX_RADIUS, VERTEX_RADIUS, 0, 360);
                             comp2D.setColor(Color.GREEN);
-                            comp2D.fillArc((int)Center.x-VERTEX_RADIUS/(4), (int)Center.y-VERTEX_RADIUS/(4), VERTEX_RADIUS/(2), VERTEX_RADIUS/(2), 0, 360);
+                            comp2D.fillArc(Center.x-VERTEX_RADIUS/4, Center.y-VERTEX_RADIUS/4, VERTEX_RADIUS/2, VERTEX_RADIUS/2, 0, 360);
                             comp2D.setColor(this.Hue);
                             Point p;
                             // selectedVertex must be a valid index whenever the shape is closed
@@ -143,9 +143,9 @@ public class Shape {
                              // DRAW VERTEX MARKER 
                          
                             comp2D.setColor(Color.WHITE);
-                            comp2D.fillArc((int)p.x-VERTEX_RADIUS/(2), (int)p.y-VERTEX_RADIUS/(2), VERTEX_RADIUS, VERTEX_RADIUS, 0, 360);
+                            comp2D.fillArc(p.x-VERTEX_RADIUS/2, p.y-VERTEX_RADIUS/2, VERTEX_RADIUS, VERTEX_RADIUS, 0, 360);
                             comp2D.setColor(Color.GREEN);
-                            comp2D.fillArc((int)p.x-VERTEX_RADIUS/(4), (int)p.y-VERTEX_RADIUS/(4), VERTEX_RADIUS/(2), VERTEX_RADIUS/(2), 0, 360);
+                            comp2D.fillArc(p.x-VERTEX_RADIUS/4, p.y-VERTEX_RADIUS/4, VERTEX_RADIUS/2, VERTEX_RADIUS/2, 0, 360);
                             comp2D.setColor(Hue);
                             
                             Stroke = new BasicStroke(2, BasicStroke.CAP_ROUND, BasicStroke.JOIN_ROUND);
@@ -179,9 +179,9 @@ public class Shape {
                         } else {
                             // ALWAYS DRAW THE STARTING POINT
                             comp2D.setColor(Color.WHITE);
-                            comp2D.fillArc((int)Vertices.get(0).x-VERTEX_RADIUS/(2), (int)Vertices.get(0).y-VERTEX_RADIUS/(2), VERTEX_RADIUS, VERTEX_RADIUS, 0, 360);
+                            comp2D.fillArc(Vertices.get(0).x-VERTEX_RADIUS/2, Vertices.get(0).y-VERTEX_RADIUS/2, VERTEX_RADIUS, VERTEX_RADIUS, 0, 360);
                             comp2D.setColor(Color.GREEN);
-                            comp2D.fillArc((int)Vertices.get(0).x-VERTEX_RADIUS/(4), (int)Vertices.get(0).y-VERTEX_RADIUS/(4), VERTEX_RADIUS/(2), VERTEX_RADIUS/(2), 0, 360);
+                            comp2D.fillArc(Vertices.get(0).x-VERTEX_RADIUS/4, Vertices.get(0).y-VERTEX_RADIUS/4, VERTEX_RADIUS/2, VERTEX_RADIUS/2, 0, 360);
                             comp2D.setColor(this.Hue);
                         }
                         
@@ -253,7 +253,7 @@ public class Shape {
         // For example, a click at 301 with Size 2 stores 150. filling is extended in step so it
         // matches Vertices.
         Vertices.add(new Point((int)(x/(Parent.Size)), (int)(y/(Parent.Size))));
-        filling.addPoint((int)Vertices.get(Vertices.size()-1).x, (int)Vertices.get(Vertices.size()-1).y);
+        filling.addPoint(Vertices.get(Vertices.size()-1).x, Vertices.get(Vertices.size()-1).y);
     }
 
     public void removeVertex() { 
@@ -314,7 +314,7 @@ public class Shape {
     public void recomputeFilling() {
            filling.reset(); 
            for(int i=0;i<Vertices.size();i++) {	
-               filling.addPoint((int)Vertices.get(i).x,(int)Vertices.get(i).y);    
+               filling.addPoint(Vertices.get(i).x,Vertices.get(i).y);    
            }
     }
     /**
@@ -411,7 +411,7 @@ public class Shape {
 	    // selectedVertex, rotate and LabelMeData are not carried over.
 	    Shape DeepCopy = new Shape(this.Hue,this.Parent);
             for(int i=0;i<Vertices.size();i++) 
-                DeepCopy.Vertices.add(new java.awt.Point((int)Vertices.get(i).x,(int)Vertices.get(i).y));
+                DeepCopy.Vertices.add(new java.awt.Point(Vertices.get(i).x,Vertices.get(i).y));
             DeepCopy.recomputeFilling();
             DeepCopy.shapeClosed = this.shapeClosed;
             DeepCopy.useSplineInterpolation = this.useSplineInterpolation;
@@ -574,7 +574,7 @@ public class Shape {
     public void createContour() {
         // This appends to the contour, so it must be reset first, as initContour does.
         for(int i=0;i<Vertices.size();i++) {
-		ContourFromTile.addPointAtEnd((int)Vertices.get(i).x,(int)Vertices.get(i).y);
+		ContourFromTile.addPointAtEnd(Vertices.get(i).x,Vertices.get(i).y);
         }
     }
 	
