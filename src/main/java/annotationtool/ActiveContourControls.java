@@ -87,9 +87,7 @@ public class ActiveContourControls extends JFrame implements ActionListener, Foc
 				ButtonsPanel = new JPanel(new FlowLayout(FlowLayout.CENTER));
 		
 		winSizeSld = new JSlider();
-		winSizeSld.setMinimum(0);
 		winSizeSld.setMaximum(32);
-		// The last setMinimum wins, so this slider runs from 1 to 32.
 		winSizeSld.setMinimum(1);
 		winSizeSld.setPaintTicks(true);
 		winSizeSld.setPaintLabels(true);

@@ -116,9 +116,7 @@ public class Contour extends Polygon
                 p = 0;
             else if (p<0)
                 p = npoints-1;
-            // Return point
-            java.awt.Point pt = new java.awt.Point(xpoints[p], ypoints[p]);
-            return pt;
+            return new java.awt.Point(xpoints[p], ypoints[p]);
 	}
 	
         public int getNumPoints()

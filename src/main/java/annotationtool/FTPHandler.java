@@ -197,14 +197,12 @@ public class FTPHandler
      */
     public boolean fileExists(String Path)
     {
-        String[] files=null;
-        String pattern=Path;
         try
         {
-            files = ftpClient.dir("/");
+            String[] files = ftpClient.dir("/");
             for (int i=0; i < files.length; i++)
             {
-                if (pattern.equals(files[i]))
+                if (Path.equals(files[i]))
                     return true;
             }
             return false;
@@ -255,8 +253,7 @@ public class FTPHandler
     public void DeleteDir(String Path)
     {
         gotoRoot();
-        boolean dir_exists = fileExists(Path);
-        if (!dir_exists)
+        if (!fileExists(Path))
            return;
         
         String[] files=null;
@@ -273,11 +270,9 @@ public class FTPHandler
         
         for (int i=0 ; i < files.length ; i++)
         {
-            String tmp = null;
-            tmp=files[i];
             try
             {
-                ftpClient.delete(tmp);
+                ftpClient.delete(files[i]);
             } catch (IOException ex)
             {
                 JOptionPane.showMessageDialog(null, "Unable to save Annotations through FTP...", "Error...", JOptionPane.ERROR_MESSAGE);
@@ -298,11 +293,9 @@ public class FTPHandler
         }
         for (int i = 0; i < files.length; i++)
         {
-            String tmp = null;
-            tmp = files[i];
             try
             {
-                ftpClient.delete(tmp);
+                ftpClient.delete(files[i]);
             } catch (IOException ex)
             {
                 JOptionPane.showMessageDialog(null, "Unable to save Annotations through FTP...", "Error...", JOptionPane.ERROR_MESSAGE);
@@ -334,8 +327,7 @@ public class FTPHandler
         File LocalDir = new File("Tmp"+Path);
         if (!LocalDir.exists())
             LocalDir.mkdir();
-        boolean dir_exists=fileExists(Path);
-        if (!dir_exists)
+        if (!fileExists(Path))
         {
             System.out.println("file not found");
         }

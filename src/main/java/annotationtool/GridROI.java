@@ -127,9 +127,6 @@ public class GridROI implements Runnable{
      * are re-read from ImageGrid before every paint.
      */
     public void selectPixels(int tileX, int tileY, boolean value){
-        if(((tileWidth!=Parent.ImageGrid.pixelRatioX)
-            | (tileHeight!=Parent.ImageGrid.pixelRatioY)) & clicked){
-        };
         clicked=true;
         this.tileX=tileX;
         this.tileY=tileY;
@@ -138,8 +135,6 @@ public class GridROI implements Runnable{
         tileWidth=Parent.ImageGrid.pixelRatioX;
         tileHeight=Parent.ImageGrid.pixelRatioY;
         this.value=value;
-        int tempX=Parent.Image.getWidth()/tileWidth;
-        int tempY=Parent.Image.getHeight()/tileHeight;
         Mask=(pow(2,Long.valueOf(tileX/Parent.ImageGrid.pixelRatioX*Parent.ImageGrid.gridSizeX+tileY/Parent.ImageGrid.pixelRatioY)));        
         Runner = new Thread(this);
         Runner.setPriority(Thread.MIN_PRIORITY);
@@ -352,11 +347,10 @@ public class GridROI implements Runnable{
      * This is a linear scan, so tracing costs grow with the square of the outline length.
      */
     public boolean hasVisitedPixel(int x,int y, ArrayList<java.awt.Point> list){
-        boolean result=false;
         for(int i=0;i<list.size();i++)
             if((list.get(i).x==x) & (list.get(i).y==y))
                 return true;
-        return result;
+        return false;
     }
     
     /**

@@ -100,22 +100,16 @@ public class ImageContainer{
      * This returns the index of sizeX in availableSizesX, or -1 if it is absent.
      */
     public int findGridSizeX(int sizeX){
-        int pos;        
         for(int i=0;i<availableSizesX.size();i++)
-            if(availableSizesX.get(i)==sizeX){
-                pos=i;
-                return pos;
-            }
+            if(availableSizesX.get(i)==sizeX)
+                return i;
         return -1;
     }
     
     public int findGridSizeY(int sizeY){
-        int pos;
         for(int i=0;i<availableSizesY.size();i++)
-            if(availableSizesY.get(i)==sizeY){
-                pos=i;
-                return pos;
-            }
+            if(availableSizesY.get(i)==sizeY)
+                return i;
         return -1;
     }
     

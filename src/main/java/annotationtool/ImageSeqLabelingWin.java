@@ -61,7 +61,7 @@ public class ImageSeqLabelingWin extends JFrame implements ActionListener{
         // getSelectedIndex() gives -1 when nothing is selected; Next then does nothing, so this
         // window stays open for a choice.
         if(e.getSource() == NextBtn && imgList.getSelectedIndex() > -1){ 
-            ImgSeqLabelingStep2 win2 = new ImgSeqLabelingStep2(Parent,imgList.getSelectedIndex());
+            new ImgSeqLabelingStep2(Parent,imgList.getSelectedIndex());
             this.dispose();
         }
         if(e.getSource()==CancelBtn)

@@ -181,9 +181,8 @@ public class LabelMeConfigureWin extends JFrame implements ActionListener, ListS
             if (!Parent.pictures.isEmpty() && Parent.pictures.get(Parent.tabs.getSelectedIndex()).LabelMeSceneData.folder.equals(DatabaseDir.list()[i])) 
             {
                  DirsListbox.setSelectedIndex(i);
-                 String Filename = new String();
                  System.out.println(Parent.pictures.get(Parent.tabs.getSelectedIndex()).LabelMeSceneData.filename);
-                 Filename = Parent.pictures.get(Parent.tabs.getSelectedIndex()).LabelMeSceneData.filename.replaceAll("\\.[^.]*$", "");
+                 String Filename = Parent.pictures.get(Parent.tabs.getSelectedIndex()).LabelMeSceneData.filename.replaceAll("\\.[^.]*$", "");
                  FileNametxt.setText(Filename);
                  this.Filename = Filename + ".xml";
                  updateExportPathTxt();
@@ -232,19 +231,17 @@ public class LabelMeConfigureWin extends JFrame implements ActionListener, ListS
                  if (export)
                  {
                       File tmpFileName = new File(Parent.pictures.get(Parent.tabs.getSelectedIndex()).ImageURL.getFile()); // Stin anangnosi tou editis. Dinei auto to path to file image pou eisagete stin arxi tou ergou (tha psaksei pali na tin anangnosi poia einai i eikona perieugrafis. 
-                      Parent.pictures.get(Parent.tabs.getSelectedIndex()).LabelMeSceneData.filename = new String(tmpFileName.getName());
+                      Parent.pictures.get(Parent.tabs.getSelectedIndex()).LabelMeSceneData.filename = tmpFileName.getName();
                       // The stored folder is the list entry without its trailing separator, as in
                       // LabelMe's files.
-                      Parent.pictures.get(Parent.tabs.getSelectedIndex()).LabelMeSceneData.folder = new String (DirsListModel.get(DirsListbox.getSelectedIndex()).toString().replace(File.separator, ""));
+                      Parent.pictures.get(Parent.tabs.getSelectedIndex()).LabelMeSceneData.folder = DirsListModel.get(DirsListbox.getSelectedIndex()).toString().replace(File.separator, "");
                       // The layout is <db>/annotations/<folder><name>.xml. For example, db
                       // "/data/lm", folder "street/" and name "img1" give
                       // "/data/lm/annotations/street/img1.xml".
                       File FullFilename = new File(Parent.Local_LabelME_Database_path+File.separatorChar+"annotations"+File.separatorChar+DirsListModel.get(DirsListbox.getSelectedIndex())+FileNametxt.getText()+".xml");
 
                       // Save the scene image in the LabelMe database path as well.
-                      File ImageExportPath = new File(Parent.Local_LabelME_Database_path+File.separatorChar+"Images"+File.separatorChar+DirsListModel.get(DirsListbox.getSelectedIndex()) + FileNametxt.getText());
                       String tmpImageFilename = new File(Parent.pictures.get(Parent.tabs.getSelectedIndex()).ImageURL.getFile()).getName();
-                      tmpImageFilename.replaceAll(".*", "jpg");
                       // The image goes under <db>/Images/<folder> with its original file name, in the
                       // format that name's extension gives.
                       File imgFile = new File(Parent.Local_LabelME_Database_path + File.separator + "Images" + File.separator + DirsListModel.get(DirsListbox.getSelectedIndex()) + tmpImageFilename);

@@ -86,8 +86,7 @@ public class LabelMeXMLReader {
      */
     public String createXMLTag(String token, String data)
     {
-       String tag = "<" + token + ">" + String.valueOf(data).replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;") + "</" + token + ">";
-       return tag;
+       return "<" + token + ">" + String.valueOf(data).replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;") + "</" + token + ">";
     }
 
     /**
@@ -162,7 +161,6 @@ public class LabelMeXMLReader {
                         if (annotation_type == 1)
                         {
                             GUI.pictures.get(GUI.tabs.getSelectedIndex()).ROI.get(i).type = 1;
-                            annotation_type = 2;
                         }
                         }
 
@@ -344,22 +342,22 @@ public class LabelMeXMLReader {
             
             if(CurrentActivity.equals(READING_POLYGON_POINT_X))
             {
-                if(value.isEmpty()==false){String x = value;
-                Vert.x = Integer.parseInt(x);}
+                if(value.isEmpty()==false){
+                Vert.x = Integer.parseInt(value);}
             }
             if(CurrentActivity.equals(READING_POLYGON_POINT_Y))
             {
-                if(value.isEmpty()==false){String y = value;
-                Vert.y = Integer.parseInt(y);}
+                if(value.isEmpty()==false){
+                Vert.y = Integer.parseInt(value);}
             }
             
             if(CurrentActivity.equals(READING_OBJECT_NAME))
             {
-                if(value.isEmpty()==false){String name = value;
+                if(value.isEmpty()==false){
                 // Each name starts a new type 2 annotation. The deleted, verified, username, date,
                 // id and azimuth values that follow are stored into the entry at SelectedROI, so
                 // name must precede them inside an object.
-                GUI.addNewAnnotation(2, AnnotationMain.addUnderscoresToString(name));}
+                GUI.addNewAnnotation(2, AnnotationMain.addUnderscoresToString(value));}
             }
             
             if(CurrentActivity.equals(READING_SOURCE_IMAGE))
@@ -374,14 +372,14 @@ public class LabelMeXMLReader {
             
             if(CurrentActivity.equals(READING_OBJECT_DELETED))
             {
-                if(value.isEmpty()==false){String del = value;
-                GUI.pictures.get(GUI.tabs.getSelectedIndex()).ROI.get(GUI.pictures.get(GUI.tabs.getSelectedIndex()).SelectedROI).PolygonAnnotation.LabelMeData.object_deleted=Integer.parseInt(del);}
+                if(value.isEmpty()==false){
+                GUI.pictures.get(GUI.tabs.getSelectedIndex()).ROI.get(GUI.pictures.get(GUI.tabs.getSelectedIndex()).SelectedROI).PolygonAnnotation.LabelMeData.object_deleted=Integer.parseInt(value);}
             }
 
             if(CurrentActivity.equals(READING_OBJECT_VERIFIED))
             {
-                if(value.isEmpty()==false){String ver = value;
-                GUI.pictures.get(GUI.tabs.getSelectedIndex()).ROI.get(GUI.pictures.get(GUI.tabs.getSelectedIndex()).SelectedROI).PolygonAnnotation.LabelMeData.object_verified=Integer.parseInt(ver);}
+                if(value.isEmpty()==false){
+                GUI.pictures.get(GUI.tabs.getSelectedIndex()).ROI.get(GUI.pictures.get(GUI.tabs.getSelectedIndex()).SelectedROI).PolygonAnnotation.LabelMeData.object_verified=Integer.parseInt(value);}
             }
 
             if(CurrentActivity.equals(READING_POLYGON_USERNAME))
@@ -396,14 +394,14 @@ public class LabelMeXMLReader {
 
             if(CurrentActivity.equals(READING_OBJECT_ID))
             {
-                if(value.isEmpty()==false){int id = Integer.parseInt(value);
-                GUI.pictures.get(GUI.tabs.getSelectedIndex()).ROI.get(GUI.pictures.get(GUI.tabs.getSelectedIndex()).SelectedROI).PolygonAnnotation.LabelMeData.object_id =id;}
+                if(value.isEmpty()==false){
+                GUI.pictures.get(GUI.tabs.getSelectedIndex()).ROI.get(GUI.pictures.get(GUI.tabs.getSelectedIndex()).SelectedROI).PolygonAnnotation.LabelMeData.object_id =Integer.parseInt(value);}
             }
 
             if(CurrentActivity.equals(READING_VIEWPOINT_AZIMUTH))
             {
-                if(value.isEmpty()==false){int azimuth = Integer.parseInt(value);
-                GUI.pictures.get(GUI.tabs.getSelectedIndex()).ROI.get(GUI.pictures.get(GUI.tabs.getSelectedIndex()).SelectedROI).PolygonAnnotation.LabelMeData.viewpoint_azimuth =azimuth;}
+                if(value.isEmpty()==false){
+                GUI.pictures.get(GUI.tabs.getSelectedIndex()).ROI.get(GUI.pictures.get(GUI.tabs.getSelectedIndex()).SelectedROI).PolygonAnnotation.LabelMeData.viewpoint_azimuth =Integer.parseInt(value);}
             }
 
         }

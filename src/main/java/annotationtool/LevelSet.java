@@ -311,8 +311,6 @@ public class LevelSet{
         outside=new double[NUM_ROW][NUM_COL];
         
         
-        String line=null;
-        int numPixels=0;
         // Converted to 8-bit without scaling and blurred with gaussian_blur before sampling.
         ByteProcessor bp = (ByteProcessor)new ColorProcessor(Img).convertToByte(false);
         GaussianBlur gb = new GaussianBlur();
@@ -327,7 +325,7 @@ public class LevelSet{
         try{
             // Writes mask.png to the working directory on every call; a write failure is only
             // logged.
-            ImageIO.write(mask_bp.getBufferedImage(), "png", (new File("mask" + ".png")));
+            ImageIO.write(mask_bp.getBufferedImage(), "png", (new File("mask.png")));
         }
         catch(IOException ex){
             Logger.getLogger(Snake.class.getName()).log(Level.SEVERE, null, ex);
@@ -338,9 +336,6 @@ public class LevelSet{
             for(int j=0;j<NUM_COL;j++)
             {
                 I[i][j]=bp.get((int)(i*image_scaleFactor),(int)(j*image_scaleFactor));            }
-        }
-        if(numPixels!=NUM_COL*NUM_ROW)
-        {
         }
 
         // calculate the maximum and minimum pixel values
@@ -522,15 +517,12 @@ public class LevelSet{
   }
   
   public void setalive(Vector oldalive){
-		alive=oldalive;
 		this.alive=oldalive;
 	}
 	public void setclose(Vector oldclose){
-		close=oldclose;
 		this.close=oldclose;
 	}
 	public void setfarAway(Vector oldfarAway){
-		farAway=oldfarAway;
 		this.farAway=oldfarAway;
 	}
 	
@@ -971,9 +963,6 @@ public class LevelSet{
          		phi[tmpPoint.getY()][tmpPoint.getX()]=min_distance;//outside
      	}	
          
-     	for (int i = 0; i < numFrontPoints; i++) {
-                 Point tmpPoint = frontLine.elementAt(i);
-             }
          
      }
      
@@ -1234,12 +1223,7 @@ public class LevelSet{
     }
     
        public java.awt.Point getPointFromFrontLine(int i) {
-           
-           int x = frontLine.get(i).getX();
-           int y = frontLine.get(i).getY();
-           
-           java.awt.Point P = new java.awt.Point(x,y);
-           return P;
+           return new java.awt.Point(frontLine.get(i).getX(), frontLine.get(i).getY());
     }
     
     public Vector getAlive(){

@@ -43,8 +43,6 @@ public class Main {
 					Tmp.mkdir();
 					FTPClient.gotoRoot();
 					FTPClient.DownLoadDir(args[i]);
-					boolean LoadOntologies = false;
-					Object[] options = {"Yes", "No"};
 					
 					sf.LoadLocalAnnotations("Tmp" +args[i],true);
 					FtpWin.deleteDirectory(new File("Tmp" +args[i]));

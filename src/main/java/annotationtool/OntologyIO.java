@@ -246,7 +246,6 @@ String OntologyFilename;
                 // GridAnnotations for any other type. A name an earlier ROI took gets the ROI
                 // index added, e.g. "Liver-Annotation3".
                 int type=image.ROI.get(j).type;
-                GeneralROI roi=image.ROI.get(j);
                 String clsName=image.ROI.get(j).ROIName+"-Annotation";
                 if(owlModel.getOWLNamedClass(clsName)!=null)
                     clsName+=j;
@@ -321,10 +320,9 @@ String OntologyFilename;
             
             // The index j keeps individual names distinct when ROIs share a name. For example,
             // "Liver" at index 3 becomes "Liver-Individual3-img".
-            String Name=new String(image.ROI.get(j).ROIName+"-Individual"+j+"-img");
-            OWLIndividual tmpInd=SubAnnotOntoCls.createOWLIndividual(Name);
-            tmpInd.setPropertyValue(HasInitialLabel,image.ROI.get(j).ROIName);
-            AnnotIndividual =tmpInd;
+            String Name=image.ROI.get(j).ROIName+"-Individual"+j+"-img";
+            AnnotIndividual=SubAnnotOntoCls.createOWLIndividual(Name);
+            AnnotIndividual.setPropertyValue(HasInitialLabel,image.ROI.get(j).ROIName);
             if(image.ROI.get(j).ROIName.contains("Heart"))
             {
                 System.out.println("Reference found");
@@ -335,7 +333,6 @@ String OntologyFilename;
             AnnotIndividual.setPropertyValue(numOfVertices, image.ROI.get(j).PolygonAnnotation.Vertices.size());
 
           int type=image.ROI.get(j).type;
-            GeneralROI roi=image.ROI.get(j);
 
             if (type==2)
             {
@@ -418,9 +415,6 @@ String OntologyFilename;
             }
 
         }
-
-        int centerX=(maxX+minX)/2;
-        int centerY=(maxY+minY)/2;
 
         return new java.awt.Point((maxX+minX)/2,(maxY+minY)/2);           
 
@@ -566,8 +560,6 @@ private int findLowerIntermediateObjsNum(int shapeIndex1,int shapeIndex2,ImageCo
 
             }
 
-            int i=0;
-
             AnnotOntoCls=owlModel.getOWLNamedClass("ROI-Annotations");
 
             System.out.println("ROI-Annotations:"+AnnotOntoCls.getInstances(true).size());
@@ -580,7 +572,7 @@ private int findLowerIntermediateObjsNum(int shapeIndex1,int shapeIndex2,ImageCo
                 {
 
                     // Get the Name of the ROI Annotation
-                    HasInitialLabel=ImageURL=owlModel.getOWLDatatypeProperty("hasInitialLabel");
+                    HasInitialLabel=owlModel.getOWLDatatypeProperty("hasInitialLabel");
 
                     String AnnotationName=(String) ((OWLIndividual)AnnotOntoCls.getInstances(true).toArray()[l]).getPropertyValue(HasInitialLabel);
 
@@ -656,18 +648,16 @@ private int findLowerIntermediateObjsNum(int shapeIndex1,int shapeIndex2,ImageCo
 
                     //Parse string to the vertices of the Polygon
                     String[] Vertices= hasVertices.isEmpty() ? new String[0] : hasVertices.split("[ ]");
-                    int c=0;
                     // Vertices are read as space-separated pairs "x1 y1 x2 y2 ...", matching what
                     // semanticExport writes on output. An odd token count makes Vertices[j+1] go
                     // out of bounds, and a doubled space yields an empty token that parseInt
                     // rejects.
-                    for (int j = 0; j < Vertices.length-0; j+=2)
+                    for (int j = 0; j < Vertices.length; j+=2)
                     {
                         int x= Integer.parseInt(Vertices[j]);
                         int y=Integer.parseInt(Vertices[j+1]);
                         java.awt.Point Vert = new java.awt.Point(x,y);
                         newPolygon.Vertices.add(Vert);
-                        c++;
                     }
 
                     newImage.ROI.get(newImage.ROI.size()-1).PolygonAnnotation=newPolygon;
@@ -704,7 +694,6 @@ private int findLowerIntermediateObjsNum(int shapeIndex1,int shapeIndex2,ImageCo
                     int values[][] = new int[tempGridWidth][tempGridHeight];
 
                     //Now retrieve the value of Grid's scalar field and do the appropriate parse
-                    int charIndex=0;
                     int j=0,k=0;
 
                     hasGridValues=owlModel.getOWLDatatypeProperty("hasGridValues");
@@ -751,7 +740,6 @@ private int findLowerIntermediateObjsNum(int shapeIndex1,int shapeIndex2,ImageCo
                     }
 
 
-                    i++;
 
                     //Now retrieve namespace that labelled class belongs so that url to the annotation ontology can be derived
                     String namespace=null;
@@ -833,7 +821,7 @@ private int findLowerIntermediateObjsNum(int shapeIndex1,int shapeIndex2,ImageCo
                                     if(contained==false)
                                     {
                                         GUI.OntologiesLoaded.add(GUI.AnnotationOntologyURI);
-                                        OntologyViewer temp=new OntologyViewer(GUI,GUI.AnnotationOntologyURI,GUI.OntologiesLoaded.size()-1);
+                                        new OntologyViewer(GUI,GUI.AnnotationOntologyURI,GUI.OntologiesLoaded.size()-1);
                                     }                   
                                 }
                             }

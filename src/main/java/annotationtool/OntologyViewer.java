@@ -89,7 +89,6 @@ public class OntologyViewer extends JFrame implements ActionListener, WindowList
 						File FileName = new File(uri);
 						String WindowName=FileName.getName();
 						this.setTitle(WindowName);
-						String name = "";
 						ClassDetails = new JLabel ();
 						TreePanel = new TreeClassPanel(owlModel);
 						JPanel cont = (JPanel)getContentPane();
@@ -149,7 +148,6 @@ public class OntologyViewer extends JFrame implements ActionListener, WindowList
 			this.Model = Model;
 			DefaultMutableTreeNode Top = new DefaultMutableTreeNode("Classes");
 			tree = new JTree(Top);
-			Collection names = Model.getUserDefinedOWLNamedClasses();
 		    OWLNamedClass x = Model.getOWLNamedClass("owl:Thing");
 		    Iterator it=x.getNamedSubclasses().iterator();
 		    while(it.hasNext()) {
@@ -158,8 +156,6 @@ public class OntologyViewer extends JFrame implements ActionListener, WindowList
 			        {
 			        			DefaultMutableTreeNode clstree=new DefaultMutableTreeNode(cls.getLocalName());
 			        			Collection labels=cls.getLabels();
-			        			Collection comments = cls.getComments();
-			        			String comment = new String();
 			        			DefaultMutableTreeNode label=null;
 				        		 // Each label becomes its own top-level node, with the subclasses
 				        		 // under every one of them.

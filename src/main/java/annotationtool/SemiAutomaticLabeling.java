@@ -124,7 +124,6 @@ int threshold=10;
               reference=owlModel.getOWLObjectProperty("http://www.owl-ontologies.com/n-DimensionSpaceOntoOWL3.owl#reference");
               inverseProp=owlModel.getOWLObjectProperty("http://www.owl-ontologies.com/n-DimensionSpaceOntoOWL3.owl#hasInverseProperty");
               target=owlModel.getOWLObjectProperty("http://www.owl-ontologies.com/n-DimensionSpaceOntoOWL3.owl#target");
-              hasAxis=owlModel.getOWLObjectProperty("http://www.owl-ontologies.com/n-DimensionSpaceOntoOWL3.owl#hasAxis");
               isNeighbourDirect=owlModel.getOWLObjectProperty("http://www.owl-ontologies.com/n-DimensionSpaceOntoOWL3.owl#directNeighbour");
               TrueInd=owlModel.getOWLIndividual("http://www.owl-ontologies.com/n-DimensionSpaceOntoOWL3.owl#DirectNeighbour_True");
               FalseInd=owlModel.getOWLIndividual("http://www.owl-ontologies.com/n-DimensionSpaceOntoOWL3.owl#DirectNeighbour_False");
@@ -199,7 +198,7 @@ int threshold=10;
                   }
                   // The ROI index j and image index i keep individual names distinct even when
                   // several ROIs share a name, for example "Car-Individual3-img0".
-                  String Name=new String(images.get(ReferenceImageIndex).ROI.get(j).ROIName+"-Individual"+j+"-img"+i);
+                  String Name=images.get(ReferenceImageIndex).ROI.get(j).ROIName+"-Individual"+j+"-img"+i;
                   OWLIndividual tmpInd=SubAnnotOntoCls.createOWLIndividual(Name);
                     tmpInd.setPropertyValue(HasInitialLabel, images.get(ReferenceImageIndex).ROI.get(j).ROIName);
                     AnnotIndividual=tmpInd;
@@ -217,7 +216,7 @@ int threshold=10;
                }
                   else
                   {
-                    String Name=new String(images.get(i).ROI.get(j).ROIName+"-Individual"+j+"-img"+i);
+                    String Name=images.get(i).ROI.get(j).ROIName+"-Individual"+j+"-img"+i;
                     OWLIndividual tmpInd=AnnotOntoCls.createOWLIndividual(Name);
                     tmpInd.setPropertyValue(HasInitialLabel, images.get(i).ROI.get(j).ROIName);
                     AnnotIndividual=tmpInd;
@@ -377,17 +376,10 @@ int threshold=10;
                            }
 
                       //Direct Neighbour value
-                      boolean dirNeighBool=false;
-
                       // directNeighbour is evaluated for every pair, but its result is attached
                       // only to the equal-coordinate relationships.
-                      if(dirNeighBool==false)
-                        dirNeighBool=directNeighbour(j,  k, images.get(i));
-
                       OWLIndividual dirNeighBoolInd=FalseInd;
-                      if(dirNeighBool==false)
-                        dirNeighBoolInd=FalseInd;
-                      else
+                      if(directNeighbour(j,  k, images.get(i)))
                         dirNeighBoolInd=TrueInd;
 
                       System.out.println("***************threshold="+threshold);
@@ -835,7 +827,7 @@ private boolean ListContains(ArrayList<OWLIndividual> List, OWLIndividual Arg){
         dirNeighRelInds=reasoner.getIndividualsBelongingToClass((OWLClass) queryclass, null);
         for(int j=0; j<dirNeighRelInds.size(); j++)
           {            
-              String anonClsStr=new String("");
+              String anonClsStr="";
               OWLIndividual AxisInd=(OWLIndividual) ((OWLIndividual) dirNeighRelInds.toArray()[j]).getPropertyValue(hasAxis);
               OWLIndividual TargetInd=(OWLIndividual) (((OWLIndividual) dirNeighRelInds.toArray()[j]).getPropertyValue(target));
               OWLNamedClass TargetCls=(OWLNamedClass) TargetInd.getRDFType();
@@ -896,7 +888,7 @@ private boolean ListContains(ArrayList<OWLIndividual> List, OWLIndividual Arg){
               }
               
               if(commit)
-              {   String tempStr=new String(anonClsStr);
+              {   String tempStr=anonClsStr;
                   // tempStr drops "p1:" and turns "has " into "value " for printing only. The
                   // committed expression is anonClsStr, unchanged.
                   tempStr=tempStr.replace("p1:", "");
@@ -1070,8 +1062,6 @@ private int findRightIntermediateObjsNum(int shapeIndex1, int shapeIndex2, Image
                 }
             }
         }
-        int centerX = (maxX + minX) / 2;
-        int centerY = (maxY + minY) / 2;
         return new java.awt.Point((maxX + minX) / 2, (maxY + minY) / 2);
     }
  }

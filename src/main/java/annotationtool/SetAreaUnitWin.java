@@ -144,7 +144,7 @@ public class SetAreaUnitWin extends JFrame implements ActionListener,WindowListe
 			}
 			// These parseFloat calls are outside the try block. The document listeners keep OK
 			// disabled unless both fields parse as floats.
-			ParentWin.pictures.get(ParentWin.tabs.getSelectedIndex()).MeasureUnitString= new String(UnitName.getText());
+			ParentWin.pictures.get(ParentWin.tabs.getSelectedIndex()).MeasureUnitString= UnitName.getText();
 			// Stored per pixel: the typed total divided by the slider's pixel count, e.g. 10 units
 			// over 50 pixels gives 0.2. The slider's minimum of 1 keeps the divisor at 1 or more.
 			ParentWin.pictures.get(ParentWin.tabs.getSelectedIndex()).areaUnitX=Float.parseFloat(AreaUnitsX.getText())/ParentWin.pictures.get(ParentWin.tabs.getSelectedIndex()).Panel.AreaUnitSizeX;

@@ -99,7 +99,6 @@ public class Shape {
                 // cardinal spline reaches both end vertices.
                 CardinalSpline curve = new CardinalSpline(cp, new GroupIterator("0,0:n-1,n-1", cp.numPoints()));
                 cp.addCurve(curve);	
-                int dimension = 1;
                 ShapeMultiPath multiPath = new ShapeMultiPath();
                 // The last built spline path is kept, because the closed-shape fill below and the
                 // mask methods read it. Those masks reflect the shape as of the last draw.
@@ -449,14 +448,12 @@ public class Shape {
      */
     public String semanticExport() {
             String ShapeString = new String();
-            int c = 0;
             for(int i=0;i<Vertices.size();i++) {
                 ShapeString+=(Vertices.get(i).x);
                 ShapeString+=(" "); 
                 ShapeString+=(Vertices.get(i).y);
                 if(i<Vertices.size()-1)
                     ShapeString+=(" ");
-                c++;
             }	
             return ShapeString;
     }
