@@ -70,17 +70,17 @@ public class FTPHandler
     /**
      * Unlike the other methods, errors propagate to the caller; a normal return is always true.
      */
-    public boolean downloadFile(String Destination, String Local) throws IOException, FTPException
+    public boolean downloadFile(String Destination, String Remote) throws IOException, FTPException
     {
-        ftpClient.get(Destination, Local);
+        ftpClient.get(Destination, Remote);
         return true;
     }
     
-    public boolean uploadFile(String Destination, String Local)
+    public boolean uploadFile(String Local, String Destination)
     {
         try
         {
-            ftpClient.put(Destination, Local);
+            ftpClient.put(Local, Destination);
             return true;
         } catch (IOException ex)
         {

@@ -317,8 +317,8 @@ public class GridROI implements Runnable{
             int prevy=lasty;
             if(ip.getPixel(lastx, lasty)==255){
                 //possibile direction of motion;
-                int neigh[][]=hasNeighBours(lastx,lasty,ip);
-                // This takes the first unvisited neighbour in hasNeighBours order. If there is
+                int neigh[][]=getNeighbours(lastx,lasty,ip);
+                // This takes the first unvisited neighbour in getNeighbours order. If there is
                 // none, the trace is stuck and the method returns false.
                 for(int k=0;k<neigh.length;k++){
                     if((neigh[k][0]!=-1) & !hasVisitedPixel(neigh[k][0],neigh[k][1],visitedPixels)){
@@ -357,7 +357,7 @@ public class GridROI implements Runnable{
      * There are eight slots in a fixed order: right, left, down, up, then the diagonals. A slot
      * holds -1 when that neighbour is not 255. The order sets the trace's preferred direction.
      */
-    public int[][] hasNeighBours(int x,int y,ByteProcessor ip){
+    public int[][] getNeighbours(int x,int y,ByteProcessor ip){
         int result[][]=new int[8][2];
         
         if(ip.getPixel(x+1,y)==255){ result[0][0]=x+1;result[0][1]=y;}

@@ -41,7 +41,7 @@ public class LabelMeConfigureWin extends JFrame implements ActionListener, ListS
      */
     private String Filename ="", Folder ="";
     
-    JTextField DatabseDirtxt;
+    JTextField DatabaseDirtxt;
     JButton DatabaseDirbtn;
     JList DirsListbox;
     JButton SelectDirbtn;
@@ -84,16 +84,16 @@ public class LabelMeConfigureWin extends JFrame implements ActionListener, ListS
 
             DatabaseDirbtn.addActionListener(this); 
             if (!Parent.Local_LabelME_Database_path.isEmpty() && Parent.Local_LabelME_Database_path!=null)
-                DatabseDirtxt = new JTextField(Parent.Local_LabelME_Database_path);
+                DatabaseDirtxt = new JTextField(Parent.Local_LabelME_Database_path);
             else {
                 JOptionPane.showMessageDialog(this, "LabelMe Database Directory has not been set. Please select a path as your default source or export destination for your LabelMe annotations...", "Info" ,JOptionPane.WARNING_MESSAGE);
-                DatabseDirtxt = new JTextField("<-Empty->"); 
+                DatabaseDirtxt = new JTextField("<-Empty->"); 
             }
             
-            DatabseDirtxt.setEditable(false);
-            DatabseDirtxt.setSize(DatabseDirtxt.getPreferredSize());
+            DatabaseDirtxt.setEditable(false);
+            DatabaseDirtxt.setSize(DatabaseDirtxt.getPreferredSize());
             DatabasePanel.add(DatabaseDirbtn);
-            DatabasePanel.add(DatabseDirtxt);
+            DatabasePanel.add(DatabaseDirtxt);
             DatabasePanel.setBorder(DatabaseBorder);
             CentralPanel.add(DatabasePanel, BorderLayout.NORTH);
         }
@@ -201,7 +201,7 @@ public class LabelMeConfigureWin extends JFrame implements ActionListener, ListS
             setCursor(new Cursor(Cursor.WAIT_CURSOR));
             tempDatabaseDir = Parent.setLabelMeDatabaseDir();
             // An empty result counts as no choice and leaves the shown text unchanged.
-            if (!tempDatabaseDir.isEmpty())DatabseDirtxt.setText(tempDatabaseDir);
+            if (!tempDatabaseDir.isEmpty())DatabaseDirtxt.setText(tempDatabaseDir);
             setCursor(Cursor.getDefaultCursor());
         }
         if (e.getSource() == OKbtn)
@@ -210,7 +210,7 @@ public class LabelMeConfigureWin extends JFrame implements ActionListener, ListS
             // window is then reopened so the export controls are built for the new path.
             if (export == false || (export == true && Parent.Local_LabelME_Database_path.isEmpty() == true))
             {
-              if (!tempDatabaseDir.isEmpty()){ DatabseDirtxt.setText(tempDatabaseDir);
+              if (!tempDatabaseDir.isEmpty()){ DatabaseDirtxt.setText(tempDatabaseDir);
               Parent.Local_LabelME_Database_path = tempDatabaseDir;
               Parent.createNewLabelMeDatabase(Parent.Local_LabelME_Database_path);
               if (export==true)

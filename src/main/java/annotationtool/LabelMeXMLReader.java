@@ -54,18 +54,18 @@ public class LabelMeXMLReader {
     // GUI
     private AnnotationMain GUI;
     private File Filename;
-    private boolean localyStored;
+    private boolean locallyStored;
     private URL url;
     private String Local_LabelME_Database_Path;
     
     /**
-     * Builds a reader for ReadLabelMeXMLFile. localyStored selects whether image paths point under
+     * Builds a reader for ReadLabelMeXMLFile. locallyStored selects whether image paths point under
      * Local_LabelME_Database_Path or at the LabelMe server.
      */
-    LabelMeXMLReader(URL url, AnnotationMain GUI, boolean localyStored, String Local_LabelME_Database_Path)
+    LabelMeXMLReader(URL url, AnnotationMain GUI, boolean locallyStored, String Local_LabelME_Database_Path)
     {
         this.GUI = GUI;
-        this.localyStored = localyStored;
+        this.locallyStored = locallyStored;
         this.url = url;
         this.Local_LabelME_Database_Path = Local_LabelME_Database_Path;
         
@@ -205,7 +205,7 @@ public class LabelMeXMLReader {
                 // no parse happens.
                 factory.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
                 SAXParser sax = factory.newSAXParser();
-                sax.parse(progressIn, new LabelMeHandler(GUI, localyStored, Local_LabelME_Database_Path));
+                sax.parse(progressIn, new LabelMeHandler(GUI, locallyStored, Local_LabelME_Database_Path));
             } catch (ParserConfigurationException Pe) {
                 JOptionPane.showMessageDialog(GUI, "Unable to load XML File.", "Error", JOptionPane.ERROR_MESSAGE);
             } catch (SAXException SAXe) {
@@ -230,10 +230,10 @@ public class LabelMeXMLReader {
         String CurrentActivity, ImageName, Folder, path;
         
         Point Vert;
-        private boolean localyStored;
+        private boolean locallyStored;
         private String Local_LabelME_Database_Path;
         
-        LabelMeHandler(AnnotationMain GUI,boolean localyStored, String Local_LabelME_Database_Path)
+        LabelMeHandler(AnnotationMain GUI,boolean locallyStored, String Local_LabelME_Database_Path)
         {
             this.GUI = GUI;
             CurrentActivity = null;
@@ -241,7 +241,7 @@ public class LabelMeXMLReader {
             Folder = "";
             path = "";
             Vert = new Point();
-            this.localyStored = localyStored;
+            this.locallyStored = locallyStored;
             this.Local_LabelME_Database_Path = Local_LabelME_Database_Path;
         }
         
@@ -324,7 +324,7 @@ public class LabelMeXMLReader {
                 Folder = Folder.replace(" ", "");
                 Folder = Folder.replace("\\", "");
                 
-                if(localyStored)
+                if(locallyStored)
                 {
                     path = "file:///" +Local_LabelME_Database_Path +"/Images"+"/"+Folder+ "/"+ImageName;
                     path=path.replace("\\", "/");

@@ -1249,7 +1249,7 @@ public class LevelSet{
     
     /**
      * Apart from EdgeDetectionAlgorithm, these fields are static, so the values apply to every
-     * LevelSet instance. gausian_blur and edge_detection take effect only at the next setImage
+     * LevelSet instance. gaussian_blur and edge_detection take effect only at the next setImage
      * call.
      */
     public void setParameters(int fm_iter,
@@ -1260,7 +1260,7 @@ public class LevelSet{
                          int ls_bandwidth,
                          double ls_epsilon,
                          double ls_beta,
-                         int gausian_blur,
+                         int gaussian_blur,
                          int edge_detection)
     {
         this.FMSteps = fm_iter;
@@ -1271,7 +1271,7 @@ public class LevelSet{
         this.bandWidth = ls_bandwidth;
         this.EPSILON = ls_epsilon;
         this.BETA = ls_beta;
-        this.gaussian_blur = gausian_blur;
+        this.gaussian_blur = gaussian_blur;
         this.EdgeDetectionAlgorithm = edge_detection;
     }
     

@@ -55,7 +55,7 @@ public class OntologyViewer extends JFrame implements ActionListener, WindowList
      * Maps the text shown in the tree (a label or a local name) to the class local name. A
      * duplicate label overwrites the earlier entry.
      */
-    private Map<String, String> mp = new HashMap<String, String>();
+    private Map<String, String> classNames = new HashMap<String, String>();
 	
 	
 	/**
@@ -148,8 +148,8 @@ public class OntologyViewer extends JFrame implements ActionListener, WindowList
 			this.Model = Model;
 			DefaultMutableTreeNode Top = new DefaultMutableTreeNode("Classes");
 			tree = new JTree(Top);
-		    OWLNamedClass x = Model.getOWLNamedClass("owl:Thing");
-		    Iterator it=x.getNamedSubclasses().iterator();
+		    OWLNamedClass thing = Model.getOWLNamedClass("owl:Thing");
+		    Iterator it=thing.getNamedSubclasses().iterator();
 		    while(it.hasNext()) {
 		        DefaultRDFSNamedClass cls = (DefaultRDFSNamedClass) it.next();
 			        if(cls.isSystem() == false)
@@ -168,14 +168,14 @@ public class OntologyViewer extends JFrame implements ActionListener, WindowList
 						        			
 						        			label=new DefaultMutableTreeNode(LabelIter.next());
 						        			Top.add(label);
-						        			mp.put(label.toString(), cls.getLocalName());
+						        			classNames.put(label.toString(), cls.getLocalName());
 						        			recursiveChildren(cls,label);
 						        		}
 						        		
 					        	}
 					        	else{
 						        			Top.add(clstree);
-						        			mp.put(cls.getLocalName(),cls.getLocalName());
+						        			classNames.put(cls.getLocalName(),cls.getLocalName());
 						        			
 						        			recursiveChildren(cls,clstree);
 						        		 }
@@ -213,7 +213,7 @@ public class OntologyViewer extends JFrame implements ActionListener, WindowList
 		        			
 		        			DefaultMutableTreeNode label=new DefaultMutableTreeNode(LabelIter.next());
 		        			clstree.add(label);
-		        			mp.put(label.toString(), subclass.getLocalName());
+		        			classNames.put(label.toString(), subclass.getLocalName());
 		        			if(subclass.getNamedSubclasses().size() > 0)
 		        			{
 		        				recursiveChildren(subclass,label);
@@ -222,7 +222,7 @@ public class OntologyViewer extends JFrame implements ActionListener, WindowList
     				}
     				else{
     					clstree.add(subtree);
-    					mp.put(subclass.getLocalName(),subclass.getLocalName());
+    					classNames.put(subclass.getLocalName(),subclass.getLocalName());
     					if(subclass.getNamedSubclasses().size() > 0)
 	        			{
     						recursiveChildren(subclass,subtree);
@@ -241,7 +241,7 @@ public class OntologyViewer extends JFrame implements ActionListener, WindowList
 			if (node == null)return;
 			Object nodeInfo = node.getUserObject();
 			SelectedClass = nodeInfo.toString();
-			Set s1 = mp.entrySet();
+			Set s1 = classNames.entrySet();
             Iterator it = s1.iterator();
             String value = null;
     		while(it.hasNext())
@@ -285,7 +285,7 @@ public class OntologyViewer extends JFrame implements ActionListener, WindowList
 		
 				if (!SelectedClass.isEmpty())
 				{
-					Set s1 = mp.entrySet();
+					Set s1 = classNames.entrySet();
 		            Iterator it = s1.iterator();
 		            String value = null;
 		    		while(it.hasNext())

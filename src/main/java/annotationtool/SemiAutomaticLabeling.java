@@ -162,16 +162,16 @@ int threshold=10;
           ArrayList<OWLIndividual> ROIAnnotIndividuals=new ArrayList<OWLIndividual>();
           OWLIndividual AnnotIndividual=null;
           //find the smallest positive ROI area, starting from the image area
-          int maximumThreshlod=images.get(0).Image.getHeight()*images.get(0).Image.getWidth();
+          int smallestArea=images.get(0).Image.getHeight()*images.get(0).Image.getWidth();
           for(int j=0; j<images.get(i).ROI.size(); j++)
           {
               System.out.println(images.get(i).ROI.get(j).ROIName+" has  Area = "+images.get(i).ROI.get(j).PolygonAnnotation.computeArea());
-              if(images.get(i).ROI.get(j).PolygonAnnotation.computeArea()>0 && images.get(i).ROI.get(j).PolygonAnnotation.computeArea()<maximumThreshlod)
-                  maximumThreshlod=images.get(i).ROI.get(j).PolygonAnnotation.computeArea();
+              if(images.get(i).ROI.get(j).PolygonAnnotation.computeArea()>0 && images.get(i).ROI.get(j).PolygonAnnotation.computeArea()<smallestArea)
+                  smallestArea=images.get(i).ROI.get(j).PolygonAnnotation.computeArea();
           }
           // The cast applies to the square root before halving: area 401 gives (int)20.02 = 20,
           // then 20/2 = 10. That is the value the intermediate-object counts use.
-          threshold=(int) Math.sqrt(maximumThreshlod)/2;
+          threshold=(int) Math.sqrt(smallestArea)/2;
 
 
           // AllSum counts every ROI of every image, reference image included, and is the
@@ -499,17 +499,17 @@ int threshold=10;
                           interObjsNum+=findRightIntermediateObjsNum(j, k, images.get(i));
 
                           OWLNamedClass EqualCoords=owlModel.getOWLNamedClass("http://www.owl-ontologies.com/n-DimensionSpaceOntoOWL3.owl#EqualCoordinatesDirectionalRelationship");
-                          OWLIndividual NegDirRelInd=EqualCoords.createOWLIndividual("EqualCoordsRelX"+index+"_"+images.get(i).ROI.get(j).ROIName+j+"-"+images.get(i).ROI.get(k).ROIName+k+"-img"+i);
-                          NegDirRelInd.setPropertyValue(reference, ROIAnnotIndividuals.get(j));
-                          NegDirRelInd.setPropertyValue(target, ROIAnnotIndividuals.get(k));
-                          NegDirRelInd.setPropertyValue(hasAxis, XAxis);
-                          NegDirRelInd.setPropertyValue(isNeighbourDirect, dirNeighBoolInd);   
+                          OWLIndividual EqualCoordsRelInd=EqualCoords.createOWLIndividual("EqualCoordsRelX"+index+"_"+images.get(i).ROI.get(j).ROIName+j+"-"+images.get(i).ROI.get(k).ROIName+k+"-img"+i);
+                          EqualCoordsRelInd.setPropertyValue(reference, ROIAnnotIndividuals.get(j));
+                          EqualCoordsRelInd.setPropertyValue(target, ROIAnnotIndividuals.get(k));
+                          EqualCoordsRelInd.setPropertyValue(hasAxis, XAxis);
+                          EqualCoordsRelInd.setPropertyValue(isNeighbourDirect, dirNeighBoolInd);   
 
                           OWLIndividual NumValueInd=null;
                           try
                           {
                                       NumValueInd=NumericValCls.createOWLIndividual("Value-"+Integer.toString(interObjsNum));
-                                      NegDirRelInd.setPropertyValue(intermediateObjs, NumValueInd);
+                                      EqualCoordsRelInd.setPropertyValue(intermediateObjs, NumValueInd);
                           }
                           catch(IllegalArgumentException ex)
                           {
@@ -518,7 +518,7 @@ int threshold=10;
                                           NumValueInd=(OWLIndividual) NumericValCls.getInstances(true).toArray()[m];if(NumValueInd.getPrefixedName().equals("Value-"+Integer.toString(interObjsNum)))
                                           {                    
                                               System.out.println("FOUND!!!");
-                                              NegDirRelInd.setPropertyValue(intermediateObjs, NumValueInd);
+                                              EqualCoordsRelInd.setPropertyValue(intermediateObjs, NumValueInd);
                                           }
                                       }
                                       if(NumValueInd==null)       
@@ -617,17 +617,17 @@ int threshold=10;
                           interObjsNum+=findLowerIntermediateObjsNum(j, k, images.get(i));
 
                           OWLNamedClass EqualCoords=owlModel.getOWLNamedClass("http://www.owl-ontologies.com/n-DimensionSpaceOntoOWL3.owl#EqualCoordinatesDirectionalRelationship");
-                          OWLIndividual NegDirRelInd=EqualCoords.createOWLIndividual("EqualCoordsRelY"+index+"_"+images.get(i).ROI.get(j).ROIName+j+"-"+images.get(i).ROI.get(k).ROIName+k+"-img"+i);
-                          NegDirRelInd.setPropertyValue(reference, ROIAnnotIndividuals.get(j));
-                          NegDirRelInd.setPropertyValue(target, ROIAnnotIndividuals.get(k));
-                          NegDirRelInd.setPropertyValue(hasAxis, YAxis);
-                          NegDirRelInd.setPropertyValue(isNeighbourDirect, dirNeighBoolInd);
+                          OWLIndividual EqualCoordsRelInd=EqualCoords.createOWLIndividual("EqualCoordsRelY"+index+"_"+images.get(i).ROI.get(j).ROIName+j+"-"+images.get(i).ROI.get(k).ROIName+k+"-img"+i);
+                          EqualCoordsRelInd.setPropertyValue(reference, ROIAnnotIndividuals.get(j));
+                          EqualCoordsRelInd.setPropertyValue(target, ROIAnnotIndividuals.get(k));
+                          EqualCoordsRelInd.setPropertyValue(hasAxis, YAxis);
+                          EqualCoordsRelInd.setPropertyValue(isNeighbourDirect, dirNeighBoolInd);
 
                           OWLIndividual NumValueInd=null;
                           try
                           {
                               NumValueInd=NumericValCls.createOWLIndividual("Value-"+Integer.toString(interObjsNum));
-                              NegDirRelInd.setPropertyValue(intermediateObjs, NumValueInd);
+                              EqualCoordsRelInd.setPropertyValue(intermediateObjs, NumValueInd);
 
                           }catch(IllegalArgumentException ex)
                           {
@@ -637,12 +637,12 @@ int threshold=10;
                                   if(NumValueInd.getPrefixedName().equals("Value-"+Integer.toString(interObjsNum)))
                                   {
                                       System.out.println("FOUND!!!");
-                                      NegDirRelInd.setPropertyValue(intermediateObjs, NumValueInd);
+                                      EqualCoordsRelInd.setPropertyValue(intermediateObjs, NumValueInd);
                                   }
                               }
                               // This fallback checks the property itself, so it reports when no
                               // instance name matched.
-                              if(NegDirRelInd.getPropertyValue(intermediateObjs)==null)
+                              if(EqualCoordsRelInd.getPropertyValue(intermediateObjs)==null)
                                   System.out.println("null value in ind");
                           }
                       }
