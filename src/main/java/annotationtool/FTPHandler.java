@@ -335,13 +335,13 @@ public class FTPHandler
         String[] files=null;
         try
         {
-            File LocalDirInner1 = new File("Tmp"+Path+File.separatorChar + File.separatorChar + "mask_annotations");
-            LocalDirInner1.mkdirs();
+            File LocalMaskDir = new File("Tmp"+Path+File.separatorChar + File.separatorChar + "mask_annotations");
+            LocalMaskDir.mkdirs();
             files = ftpClient.dir(Path+"/mask_annotations/");
             for (int i = 0; i < files.length; i++)
                 ftpClient.get("Tmp"+files[i], files[i]);
-            File LocalDirInner2 = new File("Tmp"+Path+File.separatorChar+"text_annotations");
-            LocalDirInner2.mkdirs();
+            File LocalTextDir = new File("Tmp"+Path+File.separatorChar+"text_annotations");
+            LocalTextDir.mkdirs();
             files = ftpClient.dir(Path+"/text_annotations/");
             for (int i = 0; i < files.length; i++)
                 ftpClient.get("Tmp"+files[i], files[i]);

@@ -192,8 +192,6 @@ public class GridROI implements Runnable{
      */
     public void saveGridAnnotation(OutputStreamWriter output) throws IOException{
         try {
-            int xstep=this.tileWidth;
-            int ystep=this.tileHeight;
             output.append("1 "+gridSizeX+" "+
                                 gridSizeY+" ");
             int tmpx=0;

@@ -421,7 +421,6 @@ public class LevelSet{
             }
         }
         
-        int FM_March = 0;
         for(int i=0;i<NUM_ROW;i++)
         {
             for(int j=0;j<NUM_COL;j++)
@@ -1191,11 +1190,6 @@ public class LevelSet{
                                 double Iy_phi = (phi[i][j] - phi[i-1][j]);
                                 double sum_att = Ix_KI*Ix_phi+Iy_KI*Iy_phi;
                                 
-                                 /*Calculate Area Constrain Term*/
-                                double normal_dx = -Ix_phi/Math.sqrt(Math.pow(Ix_phi, 2) + Math.pow (Iy_phi, 2));
-                                double normal_dy = -Iy_phi/Math.sqrt(Math.pow(Ix_phi, 2) + Math.pow (Iy_phi, 2));
-                                double normal_phi = normal_dx + normal_dy;
-                                double areaconstriant = 0.1*k*normal_phi;                               
                                  
                         inside[i][j]=Math.pow(I[i][j]-c1,2);
                         outside[i][j]=Math.pow(I[i][j]-c2,2);

@@ -664,9 +664,6 @@ int threshold=10;
             System.out.println("Reasoner not connected!");
           }
 
-        // loop over all individuals
-        ArrayList<OWLNamedClass> ClassList=new ArrayList<OWLNamedClass>();
-                ArrayList<OWLIndividual> ExamIndList=new ArrayList<OWLIndividual>();
        // First pass. The named subclasses are the per-label classes made for the reference image,
        // so only reference-image ROIs are visited. Each one except the reference builds a
        // definition for its own class from its relationships. This must come before the next pass,
@@ -925,7 +922,6 @@ private boolean ListContains(ArrayList<OWLIndividual> List, OWLIndividual Arg){
  */
 private boolean directNeighbour(int shapeIndex1, int shapeIndex2, ImageContainer image)
 {
-        int index_result=-1;
         if(ReferenceInd!=null && ReferenceInd.getPrefixedName().contains(image.ROI.get(shapeIndex1).ROIName))
         {
             if(image.ROI.get(shapeIndex2).PolygonAnnotation.filling.getBounds().intersects(image.ROI.get(shapeIndex1).PolygonAnnotation.filling.getBounds()))
