@@ -38,7 +38,7 @@ public class FtpStandIn {
                 if (dir == null || !dir.isDirectory())
                     return FtpletResult.DEFAULT;
                 String prefix = arg.endsWith("/") ? arg : arg + "/";
-                session.write(new DefaultFtpReply(150, "Here comes the listing."));
+                session.write(new DefaultFtpReply(FtpReply.REPLY_150_FILE_STATUS_OKAY, "Here comes the listing."));
                 try {
                     session.getDataConnection().openConnection().transferToClient(session,
                             dir.listFiles().stream().map(f -> prefix + f.getName() + "\r\n").collect(Collectors.joining()));
@@ -47,7 +47,7 @@ public class FtpStandIn {
                 } finally {
                     session.getDataConnection().closeDataConnection();
                 }
-                session.write(new DefaultFtpReply(226, "Listing sent."));
+                session.write(new DefaultFtpReply(FtpReply.REPLY_226_CLOSING_DATA_CONNECTION, "Listing sent."));
                 return FtpletResult.SKIP;
             }
         }));
