@@ -328,7 +328,7 @@ public class LevelSet{
             ImageIO.write(mask_bp.getBufferedImage(), "png", (new File("mask.png")));
         }
         catch(IOException ex){
-            Logger.getLogger(Snake.class.getName()).log(Level.SEVERE, null, ex);
+            Logger.getLogger(LevelSet.class.getName()).log(Level.SEVERE, null, ex);
         }
         
         for(int i=0;i<NUM_ROW;i++)

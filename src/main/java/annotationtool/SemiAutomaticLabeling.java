@@ -732,11 +732,11 @@ int threshold=10;
            OWLNamedClass tmpClass=(OWLNamedClass)it2.next();
 
            System.out.println("Class "+tmpClass.getPrefixedName()+" individuals:");
-           Collection<OWLIndividual> dirNeighRelInds=reasoner.getIndividualsBelongingToClass(tmpClass, null);
+           Collection<OWLIndividual> classInds=reasoner.getIndividualsBelongingToClass(tmpClass, null);
 
-           for(int j=0; j<dirNeighRelInds.size(); j++)
+           for(int j=0; j<classInds.size(); j++)
            {
-               System.out.println(((OWLIndividual) dirNeighRelInds.toArray()[j]).getPrefixedName());
+               System.out.println(((OWLIndividual) classInds.toArray()[j]).getPrefixedName());
            }
         }
         } catch (DIGReasonerException ex) {
