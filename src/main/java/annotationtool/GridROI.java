@@ -33,7 +33,6 @@ public class GridROI implements Runnable{
     private Thread Runner;
     public Vector<Rectangle> Parts;
     public boolean size_changeable=true;
-    private boolean clicked=false;
     private Long Mask=0L;
     public boolean showContour=false;
     private int minXTile,minYTile;
@@ -127,7 +126,6 @@ public class GridROI implements Runnable{
      * are re-read from ImageGrid before every paint.
      */
     public void selectPixels(int tileX, int tileY, boolean value){
-        clicked=true;
         this.tileX=tileX;
         this.tileY=tileY;
         gridSizeX=Parent.ImageGrid.gridSizeX;
